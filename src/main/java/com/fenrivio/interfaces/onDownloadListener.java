@@ -1,0 +1,6 @@
+package com.fenrivio.interfaces;
+
+public interface onDownloadListener {
+	public void onDownloadStart();
+	public void onDownloadComplete(int quality);
+}

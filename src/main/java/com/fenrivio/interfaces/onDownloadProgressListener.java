@@ -1,0 +1,5 @@
+package com.fenrivio.interfaces;
+
+public interface onDownloadProgressListener extends onDownloadListener{
+	public void onDownloadProgress(int progress);
+}
