@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import net.sf.andpdf.pdfviewer.R;
+import com.fenrivio.quranalmajeed.R;
 
 /**
  * Adapter class to show cells for quick links to different modules
@@ -37,22 +37,22 @@ public class DashboradGridCellAdapter extends BaseAdapter {
 	public DashboradGridCellAdapter(Context context) {
 		mContext = context;
 		// The length of this string array sets the number of cells that getCount reports.
-		mLabels = context.getResources().getStringArray(R.string.hello);
-		mIcons[0] = R.drawable.icon;
-		mIcons[1] = R.drawable.icon;
-		mIcons[2] = R.drawable.icon;
-		mIcons[3] = R.drawable.icon;
-		mIcons[4] = R.drawable.zoom_in;
-		mIcons[5] = R.drawable.zoom_in;
-		mIcons[6] = R.drawable.zoom_in;
-		mIcons[7] = R.drawable.zoom_in;
-		mIcons[8] = R.drawable.white;
-		mIcons[9] = R.drawable.white;
-		mIcons[10] = R.drawable.zoom_in;
-		mIcons[11] = R.drawable.icon;
-		mIcons[12] = R.drawable.zoom_out;
-		mIcons[13] = R.drawable.black;
-		mIcons[14] = R.drawable.left_arrow;
+		mLabels = context.getResources().getStringArray(R.array.DahsboardArray_labels);
+		mIcons[0] = R.drawable.dashboard_arabic_icon;
+		mIcons[1] = R.drawable.dashboard_arabic_icon;
+		mIcons[2] = R.drawable.dashboard_arabic_icon;
+		mIcons[3] = R.drawable.dashboard_arabic_icon;
+		mIcons[4] = R.drawable.dashboard_english_icon;
+		mIcons[5] = R.drawable.dashboard_english_icon;
+		mIcons[6] = R.drawable.dashboard_english_icon;
+		mIcons[7] = R.drawable.dashboard_english_icon;
+		mIcons[8] = R.drawable.dashboard_urdu_icon;
+		mIcons[9] = R.drawable.dashboard_urdu_icon;
+		mIcons[10] = R.drawable.dashboard_english_icon;
+		mIcons[11] = R.drawable.dashboard_arabic_icon;
+		mIcons[12] = R.drawable.dashboard_quran_pda;
+		mIcons[13] = R.drawable.dashboard_fenrivio_icon;
+		mIcons[14] = R.drawable.dashboard_credits_icon;
 		mInflater = LayoutInflater.from(context);
 
 	}
@@ -63,15 +63,15 @@ public class DashboradGridCellAdapter extends BaseAdapter {
 	public DashboradGridCellAdapter(Context context, boolean isFromDetail) {
 		// Only icons 0 to 7 are set here. Entries 8 to 14 keep the default value 0.
 		mIsFromDetail = isFromDetail;
-		mLabels = context.getResources().getStringArray(R.string.app_name);
-		mIcons[0] = R.drawable.right_arrow;
-		mIcons[1] = R.drawable.pdf;
-		mIcons[2] = R.drawable.pdf;
-		mIcons[3] = R.drawable.pdf;
-		mIcons[4] = R.drawable.pdf;
-		mIcons[5] = R.drawable.pdf;
-		mIcons[6] = R.drawable.pdf;
-		mIcons[7] = R.drawable.pdf;
+		mLabels = context.getResources().getStringArray(R.array.DashboardDetailArray_qari_names);
+		mIcons[0] = R.drawable.dashboard_detail_text_only;
+		mIcons[1] = R.drawable.dashboard_detail_arabic_text_audio;
+		mIcons[2] = R.drawable.dashboard_detail_arabic_text_audio;
+		mIcons[3] = R.drawable.dashboard_detail_arabic_text_audio;
+		mIcons[4] = R.drawable.dashboard_detail_arabic_text_audio;
+		mIcons[5] = R.drawable.dashboard_detail_arabic_text_audio;
+		mIcons[6] = R.drawable.dashboard_detail_arabic_text_audio;
+		mIcons[7] = R.drawable.dashboard_detail_arabic_text_audio;
 		mInflater = LayoutInflater.from(context);
 	}
 	
@@ -106,7 +106,7 @@ public class DashboradGridCellAdapter extends BaseAdapter {
 		// Rows are recycled. The Holder stored in the view tag lets a reused cell skip the
 		// findViewById lookups.
 		if (cell == null) {
-			cell = mInflater.inflate(R.layout.main, parent, false);
+			cell = mInflater.inflate(R.layout.activity_dashboard_grid_cell, parent, false);
 			holder = new Holder();
 			holder.image = (ImageView) cell.findViewById(com.fenrivio.quranalmajeed.R.id.Dashboard_grid_cell_image);
 			holder.label = (TextView) cell.findViewById(com.fenrivio.quranalmajeed.R.id.Dashboard_grid_cell_label);

@@ -180,7 +180,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 			{
 				//if the playing track is bookmarked then on click on it
 				//its bookmark will be removed
-				if(mBookmarkBtn.getTag().toString().equals(mContext.getString(R.id.navigation_page_position_label)))
+				if(mBookmarkBtn.getTag().toString().equals(mContext.getString(R.string.remove)))
 				{
 					//generate url used as bookmark key
 					String ABook=
@@ -235,8 +235,8 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 									// Offline, the row is kept with status 3 under its server id,
 									// so the deletion can be sent later. The button flips right
 									// away.
-									mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-									mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+									mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+									mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 									
 									//this is to remove previous icon for bookmarks
 									//of other cells from the above position
@@ -252,8 +252,8 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 							// row is enough.
 							mBookmarkDAO.delete(ABook);
 							
-							QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-							QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+							QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+							QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 							QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 						}
 						//if status code is 4 then updating status code back to 3
@@ -266,8 +266,8 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 							// Setting it back to 3 cancels the re-add and restores the deletion.
 							if(mBookmarkDAO.updateStatusCode(new StringBuilder().append(aCode).toString(), 3))
 							{
-								mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-								mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+								mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+								mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 								QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 							}
 						}
@@ -278,14 +278,14 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						mBookmarkDAO.delete(ABook);
 						
 						
-						QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-						QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+						QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+						QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 						QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 					}
 				}
 				//if the playing track is not bookmarked then on click on it
 				//a bookmark will be added at the current playback position
-				else if(mBookmarkBtn.getTag().toString().equals(mContext.getString(R.id.navigation_previous)))
+				else if(mBookmarkBtn.getTag().toString().equals(mContext.getString(R.string.bookmark)))
 				{
 					// With no track selected, getWhichPlayingPos() is -1, so
 					// mp3FileNameForDownload[-1] throws ArrayIndexOutOfBoundsException, a subclass
@@ -337,8 +337,8 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 											)
 											)
 									{
-										mBookmarkBtn.setTag(mContext.getString(R.id.navigation_page_position_label));
-										mBookmarkBtn.setBackgroundResource(R.drawable.back01);
+										mBookmarkBtn.setTag(mContext.getString(R.string.remove));
+										mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_active);
 										QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 									}
 								}
@@ -355,8 +355,8 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 											);
 									mBookmarkDAO.addData(aBookmarkModel);
 
-									mBookmarkBtn.setTag(mContext.getString(R.id.navigation_page_position_label));
-									mBookmarkBtn.setBackgroundResource(R.drawable.back01);
+									mBookmarkBtn.setTag(mContext.getString(R.string.remove));
+									mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_active);
 									QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 								}
 							}
@@ -375,8 +375,8 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 									);
 							mBookmarkDAO.addData(aBookmarkModel);
 
-							QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_page_position_label));
-							QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back01);
+							QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.remove));
+							QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_active);
 							QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 						}
 					}
@@ -529,7 +529,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		final View rowView;
 
 		//inflating the layout against this cell
-		rowView =	mInflater.inflate(R.layout.scroll_layout, parent, false);	
+		rowView =	mInflater.inflate(R.layout.activity_qari_detail_row, parent, false);	
 
 		//finding views of the row layout
 		final ViewHolder aHolder=new ViewHolder();
@@ -625,7 +625,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 			//initial picture on button
 			aHolder.mDownloadBtnView
-			.setBackgroundResource(R.drawable.blue);
+			.setBackgroundResource(R.drawable.double_download_icon);
 
 			//if PDF and MP3 is available
 			//then show button having play backgrounded against it		
@@ -691,7 +691,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						)
 				{
 					aHolder.mDownloadBtnView
-					.setBackgroundResource(R.drawable.blue);
+					.setBackgroundResource(R.drawable.double_download_icon);
 					aHolder.mPDFlblTxtView
 					.setVisibility(View.VISIBLE);
 				}
@@ -783,7 +783,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 					{
 						// Offline, the click only shows a toast, and any running download keeps
 						// its state.
-						Utils.showToast(mContext.getString(R.id.pdf_image));
+						Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 					}
 				}
 				//other rows hold both a PDF and an MP3
@@ -878,13 +878,13 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 													if(aBookmarkValue==0)
 													{
 
-														QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-														QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+														QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+														QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 													}
 													else
 													{
-														QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_page_position_label));
-														QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back01);
+														QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.remove));
+														QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_active);
 													}
 
 													// A bookmark in the DAO takes priority. Otherwise
@@ -1038,13 +1038,13 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 												//to refresh bookmark Icon at its current position
 												if(aBookmarkValue==0)
 												{
-													QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-													QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+													QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+													QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 												}
 												else
 												{
-													QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.id.navigation_page_position_label));
-													QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.back01);
+													QariDetailAudioTextAdapter.this.mBookmarkBtn.setTag(mContext.getString(R.string.remove));
+													QariDetailAudioTextAdapter.this.mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_active);
 												}
 
 												mSuraNameTextView.setText
@@ -1202,7 +1202,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 								}
 
 								aHolder.mDownloadBtnView
-								.setBackgroundResource(R.drawable.blue);
+								.setBackgroundResource(R.drawable.double_download_icon);
 								aHolder
 								.mPDFlblTxtView
 								.setVisibility(View.VISIBLE);
@@ -1210,7 +1210,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						}
 						else 
 						{
-							Utils.showToast(mContext.getString(R.id.pdf_image));
+							Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 						}
 					}
 
@@ -1246,7 +1246,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						}
 						else 
 						{
-							Utils.showToast(mContext.getString(R.id.pdf_image));
+							Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 						}
 					}
 
@@ -1282,7 +1282,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						}
 						else 
 						{
-							Utils.showToast(mContext.getString(R.id.pdf_image));
+							Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 						}
 					}
 				}
@@ -1323,7 +1323,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 
 		Animation anim = AnimationUtils.loadAnimation(mContext ,
-				R.anim.slide_in); 
+				R.anim.bottom_to_top); 
 		anim.setAnimationListener(new Animation.AnimationListener() 
 		{
 
@@ -1347,12 +1347,12 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		mMediaPlayerLayout.startAnimation(anim);
 		mContext.getListView().startAnimation
 		(
-				AnimationUtils.loadAnimation(mContext, R.anim.slide_out)
+				AnimationUtils.loadAnimation(mContext, R.anim.bottom_to_top_for_list)
 		);
 
 		// With nothing playing, the bookmark button goes back to the not-bookmarked state.
-		mBookmarkBtn.setTag(mContext.getString(R.id.navigation_previous));
-		mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+		mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
+		mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 
 	}
 
@@ -1401,7 +1401,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		}
 		else 
 		{
-			Utils.showToast(mContext.getString(R.id.pdf_image));
+			Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 		}
 
 	}
@@ -1447,7 +1447,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		}
 		else 
 		{
-			Utils.showToast(mContext.getString(R.id.pdf_image));
+			Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 		}
 
 	}

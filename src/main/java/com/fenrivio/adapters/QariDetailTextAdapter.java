@@ -142,7 +142,7 @@ public class QariDetailTextAdapter extends BaseAdapter implements onDownloadList
 
 		// A new row is inflated on every call because convertView is not used. The model's
 		// progress bar reference is therefore replaced by this row's bar each time.
-		View row = mInflater.inflate(net.sf.andpdf.pdfviewer.R.layout.scroll_layout, parent, false);
+		View row = mInflater.inflate(R.layout.activity_qari_detail_row, parent, false);
 		final TextView tapToDownload = (TextView) row.findViewById(R.id.QariDetailRow_tap_to_download_text_view);
 		TextView text = (TextView) row.findViewById(R.id.QariDetailRow_surah_name_text_view);
 		final Button btn = (Button) row.findViewById(R.id.QariDetailRow_btn);
@@ -211,7 +211,7 @@ public class QariDetailTextAdapter extends BaseAdapter implements onDownloadList
 							tapToDownload.setVisibility(View.GONE);
 						}
 					} else {
-						Utils.showToast(mContext.getString(net.sf.andpdf.pdfviewer.R.id.pdf_image));
+						Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 					}
 				}
 			}
@@ -282,7 +282,7 @@ public class QariDetailTextAdapter extends BaseAdapter implements onDownloadList
 			fd.execute(url);
 		} else {
 
-			Utils.showToast(mContext.getString(net.sf.andpdf.pdfviewer.R.id.pdf_image));
+			Utils.showToast(mContext.getString(R.string.please_check_internet_connection));
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import net.sf.andpdf.pdfviewer.R;
+import com.fenrivio.quranalmajeed.R;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -31,7 +31,7 @@ public class SDCardDirectorySingleTon {
 
 	private SDCardDirectorySingleTon() {
 		// Read once, so every path this object builds uses that name for the rest of the process.
-		mainFolderName = Utils.getStringFromResource(R.id.username_view);
+		mainFolderName = Utils.getStringFromResource(R.string.app_name);
 	}
 
 	/**

@@ -26,7 +26,7 @@ import com.fenrivio.daos.MainDatabaseMaker;
 
 import java.util.ArrayList;
 
-import net.sf.andpdf.pdfviewer.R;
+import com.fenrivio.quranalmajeed.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,7 +96,7 @@ public class Utils extends Application{
 
 	public static ProgressDialog createProgressDialog(Context context, String message) {
 		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setTitle(R.id.username_view);
+		dialog.setTitle(R.string.app_name);
 		dialog.setMessage(message);
 		return dialog;
 	}
@@ -134,7 +134,7 @@ public class Utils extends Application{
 
 	public static void showDownloadingNotification() {
 		NotificationManager mNotificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		int icon1 = R.drawable.violet;        // icon from resources
+		int icon1 = R.drawable.ic_launcher;        // icon from resources
 		CharSequence tickerText1 = "Internet Connection";              // ticker-text
 		long when = System.currentTimeMillis();         // notification time
 		         

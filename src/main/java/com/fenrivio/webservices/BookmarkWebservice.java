@@ -19,7 +19,7 @@ import com.fenrivio.models.BookmarkResponseModel;
 import com.fenrivio.models.ErrorVO;
 import com.fenrivio.utils.Utils;
 
-import net.sf.andpdf.pdfviewer.R;
+import com.fenrivio.quranalmajeed.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,8 +65,8 @@ public class BookmarkWebservice {
 					BookmarkModel model = new BookmarkModel(data.getId(), data.getUrl(), data.getPageNumber(), data.getAudioPosition(),1 ,data.getBookmarkType());
 					// add to database
 					mBookmarkDAO.addData(model);
-					mBookmarkBtn.setTag(mActivityRef.getString(R.id.navigation_page_position_label));
-					mBookmarkBtn.setBackgroundResource(R.drawable.back01);
+					mBookmarkBtn.setTag(mActivityRef.getString(R.string.remove));
+					mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_active);
 					qariDetailAudioTextAdapter.notifyDataSetChanged();                                                                                                     
 				} finally {
 					dialog.dismiss();

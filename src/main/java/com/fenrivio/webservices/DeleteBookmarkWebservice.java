@@ -16,7 +16,7 @@ import com.fenrivio.daos.BookmarksDAO;
 import com.fenrivio.models.ErrorVO;
 import com.fenrivio.utils.Utils;
 
-import net.sf.andpdf.pdfviewer.R;
+import com.fenrivio.quranalmajeed.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,8 +51,8 @@ public class DeleteBookmarkWebservice {
 						JSONObject jobj = new JSONObject(response.toString());
 						Utils.showToast(jobj.getString("Message"));
 						mBookmarkDAO.delete(path);
-						mBookmarkBtn.setTag(mActivityRef.getString(R.id.navigation_previous));                                                                                                                                      
-						mBookmarkBtn.setBackgroundResource(R.drawable.back02);
+						mBookmarkBtn.setTag(mActivityRef.getString(R.string.bookmark));                                                                                                                                      
+						mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
 						qariDetailAudioTextAdapter.notifyDataSetChanged();                                                                                                             
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -1,0 +1,50 @@
+package com.fenrivio.quranalmajeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+
+import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SplashActivityTest {
+
+	@Test
+	public void splashPortsOldBookmarkThenOpensDashboard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.getApplication();
+		Utils.APPLICATION_SHARED_PREFERENCE.edit().putInt("Abdul BasitAl-Fatiha", 90500).commit();
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+		BookmarksDAO dao = new BookmarksDAO(splash).open();
+		Cursor c = dao.getAllInformation();
+		assertTrue(c.moveToFirst());
+		assertEquals("http://www.quranpda.com/Abdul_Basit/001.mp3", c.getString(c.getColumnIndex("Url")));
+		assertEquals("90", c.getString(c.getColumnIndex("AudioPosition")));
+		assertEquals(2, c.getInt(c.getColumnIndex("StatusCode")));
+		c.close();
+		dao.close();
+
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(splash).peekNextStartedActivity();
+		}
+		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+	}
+}
