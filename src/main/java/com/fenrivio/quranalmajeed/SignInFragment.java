@@ -121,6 +121,7 @@ public class SignInFragment extends Fragment {
 
 						@Override
 						public void onResponse(JSONObject response) {
+							boolean isError = false;
 							Gson g = new Gson();
 							JSONObject jObj;
 							// Failure comes back as an "Error" field holding JSON text. When that
@@ -130,6 +131,7 @@ public class SignInFragment extends Fragment {
 								jObj = new JSONObject(response.getString("Error"));
 								ErrorVO errorVO = g.fromJson(jObj.toString(), ErrorVO.class);
 								Utils.showToast(errorVO.getMessage());
+								isError = true;
 							} catch (JSONException e) {
 								// No "Error" field: the response is the logged-in user
 								LoginResponseVO data = g.fromJson(response
@@ -141,7 +143,9 @@ public class SignInFragment extends Fragment {
 								editor.commit();
 							} finally {
 								dialog.dismiss();
-								new UploadSyncBookmarksData((SignInSignUpActivity) getActivity(), true).execute();
+								// a failed sign-in leaves the form open and uploads nothing
+								if (!isError)
+									new UploadSyncBookmarksData((SignInSignUpActivity) getActivity(), true).execute();
 							}
 						}
 					}, new Response.ErrorListener() {
