@@ -1,0 +1,222 @@
+package com.fenrivio.quranalmajeed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.fenrivio.testing.AppHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.FileServer;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PdfListTest {
+
+	static final String PDF_URL = "http://files.example:2080/QuranPDA/Quran_Arabic_Uthmani_PDF/";
+	private DashboardActivity dashboard;
+	private ListActivity list;
+	private File folder;
+
+	/** the screen under test, either surah list or Quranic Arabic list */
+	private static class ListActivity {
+		Activity activity;
+		ListView view;
+	}
+
+	@Before
+	public void openDashboard() throws Exception {
+		AppHost.startApp();
+		dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+	}
+
+	@After
+	public void fullSpeed() {
+		FileServer.millisPerChunk = 0;
+	}
+
+	/** dashboard cell 0, then the qari grid's text-only cell, as a user goes */
+	private void openTextOnlyList() {
+		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 0, 0);
+		QariDataActivity qari = Robolectric.buildActivity(QariDataActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		((GridView) qari.findViewById(R.id.QariActivity_grid)).performItemClick(null, 0, 0);
+		open(Robolectric.buildActivity(QariDetailListActivity.class, shadowOf(qari).getNextStartedActivity()).setup().get(),
+				"Arabic Uthmanic Font1");
+	}
+
+	private void open(Activity activity, String title) {
+		list = new ListActivity();
+		list.activity = activity;
+		list.view = (ListView) activity.findViewById(android.R.id.list);
+		folder = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/PDF/" + title);
+	}
+
+	private View row(int pos) {
+		ShadowLooper.idleMainLooper();
+		list.view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.view.layout(0, 0, 480, 2000);
+		return list.view.getChildAt(pos - list.view.getFirstVisiblePosition());
+	}
+
+	private void tapButton(int pos) {
+		row(pos).findViewById(R.id.QariDetailRow_btn).performClick();
+	}
+
+	private int button(int pos) {
+		return shadowOf(row(pos).findViewById(R.id.QariDetailRow_btn).getBackground()).getCreatedFromResId();
+	}
+
+	private static byte[] content(int size) {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		return bytes;
+	}
+
+	@Test
+	public void downloadsSurahPdfThenOpensIt() throws Exception {
+		byte[] pdf = content(50000);
+		AppHost.serve(PDF_URL + "001.pdf", pdf);
+		openTextOnlyList();
+		assertEquals("0. Complete Quran", ((android.widget.TextView) row(0).findViewById(
+				R.id.QariDetailRow_surah_name_text_view)).getText());
+		assertEquals(R.drawable.single_download_icon, button(1));
+
+		tapButton(1);
+		File done = new File(folder, "Al-Fatiha.pdf");
+		AppHost.waitFor(done::exists);
+		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
+		assertEquals(R.drawable.pdf_icon, button(1));
+
+		shadowOf(list.view).performItemClick(1);
+		Intent view = shadowOf(list.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(done.getPath(), view.getData().getPath());
+
+		shadowOf(list.view).performItemClick(2);
+		Intent online = shadowOf(list.activity).getNextStartedActivity();
+		assertEquals(MyWebViewActivity.class.getName(), online.getComponent().getClassName());
+		assertEquals("https://docs.google.com/gview?embedded=true&url=" + PDF_URL + "002.pdf", online.getStringExtra("url"));
+	}
+
+	@Test
+	public void pausedDownloadResumesWithRange() throws Exception {
+		byte[] pdf = content(300000);
+		AppHost.serve(PDF_URL + "002.pdf", pdf);
+		FileServer.millisPerChunk = 30;
+		openTextOnlyList();
+		File partial = new File(folder, "Al-Baqarah");
+		tapButton(2);
+		AppHost.waitFor(() -> partial.length() > 20000);
+		assertTrue(((ProgressBar) row(2).findViewById(R.id.QariDetailRow_audio_progress_bar)).getProgress() > 0);
+
+		tapButton(2);
+		long kept = 0;
+		while (kept != partial.length()) {
+			kept = partial.length();
+			Thread.sleep(200);
+		}
+		assertEquals(View.VISIBLE, row(2).findViewById(R.id.QariDetailRow_tap_to_download_text_view).getVisibility());
+		assertTrue(kept > 0 && kept < pdf.length);
+
+		FileServer.millisPerChunk = 0;
+		FileServer.requests.clear();
+		tapButton(2);
+		File done = new File(folder, "Al-Baqarah.pdf");
+		AppHost.waitFor(done::exists);
+		assertTrue(FileServer.requests.contains("GET files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/002.pdf bytes=" + kept + "-"));
+		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
+	}
+
+	@Test
+	public void longPressDeletesDownloadedPdfAfterYes() throws Exception {
+		openTextOnlyList();
+		File pdf = new File(folder, "Yunus.pdf");
+		Files.write(pdf.toPath(), content(100));
+		openTextOnlyList();
+		assertEquals(R.drawable.pdf_icon, button(10));
+
+		list.view.getOnItemLongClickListener().onItemLongClick(list.view, row(10), 10, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(pdf.exists());
+		list.view.getOnItemLongClickListener().onItemLongClick(list.view, row(10), 10, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(pdf.exists());
+		assertEquals(R.drawable.single_download_icon, button(10));
+	}
+
+	@Test
+	public void missingOrStaleFilesKeepNoBrokenPdf() throws Exception {
+		openTextOnlyList();
+		tapButton(3);
+		AppHost.waitFor(() -> FileServer.requests.stream().anyMatch(r -> r.startsWith("HEAD files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/003.pdf")));
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertFalse(new File(folder, "Aal-e-Imran.pdf").exists());
+		assertFalse(new File(folder, "Aal-e-Imran").exists());
+
+		// a leftover as long as the file is no partial download: it starts again from the first byte
+		byte[] pdf = content(20000);
+		AppHost.serve(PDF_URL + "004.pdf", pdf);
+		Files.write(new File(folder, "An-Nisa").toPath(), content(20000 + 5));
+		FileServer.requests.clear();
+		tapButton(4);
+		File done = new File(folder, "An-Nisa.pdf");
+		AppHost.waitFor(done::exists);
+		assertTrue(FileServer.requests.contains("GET files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/004.pdf null"));
+		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
+	}
+
+	@Test
+	public void quranicArabicListDownloadsAndOpensVideoChannel() throws Exception {
+		byte[] pdf = content(30000);
+		AppHost.serve("http://www.pdf-library.example/IQRA/Quran_For_Beginners.pdf", pdf);
+		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 11, 0);
+		open(Robolectric.buildActivity(QuranArbListActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get(),
+				"Quranic Arb");
+		assertEquals(5, list.view.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, row(4).findViewById(R.id.QariDetailRow_btn).getVisibility());
+
+		tapButton(3);
+		File done = new File(folder, "Quran For Beginners.pdf");
+		AppHost.waitFor(done::exists);
+		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
+		shadowOf(list.view).performItemClick(3);
+		assertEquals(done.getPath(), shadowOf(list.activity).getNextStartedActivity().getData().getPath());
+
+		shadowOf(list.view).performItemClick(4);
+		Intent video = shadowOf(list.activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertTrue(video.getData().toString().startsWith("http://www.youtube.com/channel/"));
+	}
+}
