@@ -9,7 +9,7 @@ import com.fenrivio.utils.FileDownloader;
 public class Model {
 	
 	//mp3
-	private static int whichPlayingPos;
+	private static int whichPlayingPos = -1;
 	private static boolean isPlaying = false;
 	private boolean isPause = false;
 	private boolean isMP3Pause = false;

@@ -6,21 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.fenrivio.testing.AppHost;
+import com.fenrivio.testing.ListScreen;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,14 +37,8 @@ public class PdfListTest {
 
 	static final String PDF_URL = "http://files.example:2080/QuranPDA/Quran_Arabic_Uthmani_PDF/";
 	private DashboardActivity dashboard;
-	private ListActivity list;
+	private ListScreen list;
 	private File folder;
-
-	/** the screen under test, either surah list or Quranic Arabic list */
-	private static class ListActivity {
-		Activity activity;
-		ListView view;
-	}
 
 	@Before
 	public void openDashboard() throws Exception {
@@ -60,48 +51,26 @@ public class PdfListTest {
 		FileServer.millisPerChunk = 0;
 	}
 
-	/** dashboard cell 0, then the qari grid's text-only cell, as a user goes */
 	private void openTextOnlyList() {
-		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 0, 0);
-		QariDataActivity qari = Robolectric.buildActivity(QariDataActivity.class,
-				shadowOf(dashboard).getNextStartedActivity()).setup().get();
-		((GridView) qari.findViewById(R.id.QariActivity_grid)).performItemClick(null, 0, 0);
-		open(Robolectric.buildActivity(QariDetailListActivity.class, shadowOf(qari).getNextStartedActivity()).setup().get(),
-				"Arabic Uthmanic Font1");
-	}
-
-	private void open(Activity activity, String title) {
-		list = new ListActivity();
-		list.activity = activity;
-		list.view = (ListView) activity.findViewById(android.R.id.list);
-		folder = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/PDF/" + title);
+		list = ListScreen.surahList(dashboard, 0);
+		folder = list.folder;
 	}
 
 	private View row(int pos) {
-		ShadowLooper.idleMainLooper();
-		list.view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.view.layout(0, 0, 480, 2000);
-		return list.view.getChildAt(pos - list.view.getFirstVisiblePosition());
+		return list.row(pos);
 	}
 
 	private void tapButton(int pos) {
-		row(pos).findViewById(R.id.QariDetailRow_btn).performClick();
+		list.tapButton(pos);
 	}
 
 	private int button(int pos) {
-		return shadowOf(row(pos).findViewById(R.id.QariDetailRow_btn).getBackground()).getCreatedFromResId();
-	}
-
-	private static byte[] content(int size) {
-		byte[] bytes = new byte[size];
-		new Random(size).nextBytes(bytes);
-		return bytes;
+		return list.button(pos);
 	}
 
 	@Test
 	public void downloadsSurahPdfThenOpensIt() throws Exception {
-		byte[] pdf = content(50000);
+		byte[] pdf = AppHost.content(50000);
 		AppHost.serve(PDF_URL + "001.pdf", pdf);
 		openTextOnlyList();
 		assertEquals("0. Complete Quran", ((android.widget.TextView) row(0).findViewById(
@@ -128,7 +97,7 @@ public class PdfListTest {
 
 	@Test
 	public void pausedDownloadResumesWithRange() throws Exception {
-		byte[] pdf = content(300000);
+		byte[] pdf = AppHost.content(300000);
 		AppHost.serve(PDF_URL + "002.pdf", pdf);
 		FileServer.millisPerChunk = 30;
 		openTextOnlyList();
@@ -138,11 +107,7 @@ public class PdfListTest {
 		assertTrue(((ProgressBar) row(2).findViewById(R.id.QariDetailRow_audio_progress_bar)).getProgress() > 0);
 
 		tapButton(2);
-		long kept = 0;
-		while (kept != partial.length()) {
-			kept = partial.length();
-			Thread.sleep(200);
-		}
+		long kept = AppHost.settled(partial::length);
 		assertEquals(View.VISIBLE, row(2).findViewById(R.id.QariDetailRow_tap_to_download_text_view).getVisibility());
 		assertTrue(kept > 0 && kept < pdf.length);
 
@@ -159,16 +124,16 @@ public class PdfListTest {
 	public void longPressDeletesDownloadedPdfAfterYes() throws Exception {
 		openTextOnlyList();
 		File pdf = new File(folder, "Yunus.pdf");
-		Files.write(pdf.toPath(), content(100));
+		Files.write(pdf.toPath(), AppHost.content(100));
 		openTextOnlyList();
 		assertEquals(R.drawable.pdf_icon, button(10));
 
-		list.view.getOnItemLongClickListener().onItemLongClick(list.view, row(10), 10, 0);
+		list.longPress(10);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(pdf.exists());
-		list.view.getOnItemLongClickListener().onItemLongClick(list.view, row(10), 10, 0);
+		list.longPress(10);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(pdf.exists());
@@ -186,9 +151,9 @@ public class PdfListTest {
 		assertFalse(new File(folder, "Aal-e-Imran").exists());
 
 		// a leftover as long as the file is no partial download: it starts again from the first byte
-		byte[] pdf = content(20000);
+		byte[] pdf = AppHost.content(20000);
 		AppHost.serve(PDF_URL + "004.pdf", pdf);
-		Files.write(new File(folder, "An-Nisa").toPath(), content(20000 + 5));
+		Files.write(new File(folder, "An-Nisa").toPath(), AppHost.content(20000 + 5));
 		FileServer.requests.clear();
 		tapButton(4);
 		File done = new File(folder, "An-Nisa.pdf");
@@ -199,11 +164,12 @@ public class PdfListTest {
 
 	@Test
 	public void quranicArabicListDownloadsAndOpensVideoChannel() throws Exception {
-		byte[] pdf = content(30000);
+		byte[] pdf = AppHost.content(30000);
 		AppHost.serve("http://www.pdf-library.example/IQRA/Quran_For_Beginners.pdf", pdf);
 		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 11, 0);
-		open(Robolectric.buildActivity(QuranArbListActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get(),
-				"Quranic Arb");
+		list = new ListScreen(Robolectric.buildActivity(QuranArbListActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup(), "Quranic Arb");
+		folder = list.folder;
 		assertEquals(5, list.view.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, row(4).findViewById(R.id.QariDetailRow_btn).getVisibility());
 

@@ -15,8 +15,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +60,23 @@ public final class AppHost {
 			Thread.sleep(50);
 		}
 		fail("condition did not hold in time");
+	}
+
+	/** Waits until a paused download has stopped writing, and answers what it left. */
+	public static long settled(LongSupplier length) throws InterruptedException {
+		long kept = -1;
+		while (kept != length.getAsLong()) {
+			kept = length.getAsLong();
+			Thread.sleep(200);
+		}
+		return kept;
+	}
+
+	/** size bytes of random content */
+	public static byte[] content(int size) {
+		byte[] bytes = new byte[size];
+		new Random(size).nextBytes(bytes);
+		return bytes;
 	}
 
 	/** Puts a file where the stand-in file server serves url from. */

@@ -1,0 +1,69 @@
+package com.fenrivio.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.fenrivio.quranalmajeed.DashboardActivity;
+import com.fenrivio.quranalmajeed.QariDataActivity;
+import com.fenrivio.quranalmajeed.QariDetailListActivity;
+import com.fenrivio.quranalmajeed.R;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A surah list or the Quranic Arabic list, opened as a user opens it, and its rows. */
+public final class ListScreen {
+
+	public final ActivityController<? extends Activity> controller;
+	public final Activity activity;
+	public final ListView view;
+	/** the list's PDF folder on the SD card */
+	public final File folder;
+
+	public ListScreen(ActivityController<? extends Activity> controller, String title) {
+		this.controller = controller;
+		activity = controller.get();
+		view = (ListView) activity.findViewById(android.R.id.list);
+		folder = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/PDF/" + title);
+	}
+
+	/** dashboard cell 0 ("Arabic Uthmanic Font1"), then the qari grid's cell */
+	public static ListScreen surahList(DashboardActivity dashboard, int qariCell) {
+		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 0, 0);
+		QariDataActivity qari = Robolectric.buildActivity(QariDataActivity.class,
+				shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		((GridView) qari.findViewById(R.id.QariActivity_grid)).performItemClick(null, qariCell, 0);
+		return new ListScreen(Robolectric.buildActivity(QariDetailListActivity.class,
+				shadowOf(qari).getNextStartedActivity()).setup(), "Arabic Uthmanic Font1");
+	}
+
+	/** the row at pos as the list shows it now */
+	public View row(int pos) {
+		ShadowLooper.idleMainLooper();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 2000);
+		return view.getChildAt(pos - view.getFirstVisiblePosition());
+	}
+
+	public void tapButton(int pos) {
+		row(pos).findViewById(R.id.QariDetailRow_btn).performClick();
+	}
+
+	/** the drawable the row's button shows */
+	public int button(int pos) {
+		return shadowOf(row(pos).findViewById(R.id.QariDetailRow_btn).getBackground()).getCreatedFromResId();
+	}
+
+	public void longPress(int pos) {
+		view.getOnItemLongClickListener().onItemLongClick(view, row(pos), pos, 0);
+	}
+}
