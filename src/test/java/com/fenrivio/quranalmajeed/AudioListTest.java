@@ -62,21 +62,12 @@ public class AudioListTest {
 		Context app = AppHost.startApp();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
 		dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-		audio = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/Audio/Abdul Basit");
+		audio = ListScreen.audioFolder();
 	}
 
 	@After
 	public void fullSpeed() {
 		FileServer.millisPerChunk = 0;
-	}
-
-	/** both files of a surah already on the SD card */
-	private void downloaded(String surah) throws Exception {
-		File pdf = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/PDF/Arabic Uthmanic Font1");
-		pdf.mkdirs();
-		audio.mkdirs();
-		Files.write(new File(pdf, surah + ".pdf").toPath(), new byte[10]);
-		Files.write(new File(audio, surah + ".mp3").toPath(), new byte[10]);
 	}
 
 	private void openAudioList() {
@@ -85,11 +76,6 @@ public class AudioListTest {
 
 	private String text(int id) {
 		return ((TextView) list.activity.findViewById(id)).getText().toString();
-	}
-
-	private void play(int pos) {
-		list.tapButton(pos);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void advance(Duration time) {
@@ -103,7 +89,7 @@ public class AudioListTest {
 		AppHost.serve(PdfListTest.PDF_URL + "001.pdf", pdf);
 		AppHost.serve(AUDIO_URL + "001.mp3", mp3);
 		AppHost.serve(AUDIO_URL + "002.mp3", mp3);
-		downloaded("Al-Baqarah");
+		ListScreen.downloaded("Al-Baqarah");
 		new File(audio, "Al-Baqarah.mp3").delete();
 		FileServer.millisPerChunk = 30;
 		openAudioList();
@@ -138,10 +124,10 @@ public class AudioListTest {
 
 	@Test
 	public void playsShowsTimesStopsAndEnds() throws Exception {
-		downloaded("Al-Fatiha");
+		ListScreen.downloaded("Al-Fatiha");
 		openAudioList();
 		View panel = list.activity.findViewById(R.id.MediaPlayer_layout);
-		play(1);
+		list.play(1);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals("Al-Fatiha", text(R.id.MediaPlayer_surah_name_text_view));
 		assertEquals("01:02:05", text(R.id.MediaPlayer_static_time_text_view));
@@ -149,13 +135,13 @@ public class AudioListTest {
 		advance(Duration.ofSeconds(65));
 		AppHost.waitFor(() -> text(R.id.MediaPlayer_dynamic_time_text_view).equals("00:01:05"));
 
-		play(1);
+		list.play(1);
 		advance(Duration.ofSeconds(1));
 		assertEquals(View.GONE, panel.getVisibility());
 		assertFalse(QariDetailAudioTextAdapter.mPlayer.isPlaying());
 		assertEquals(R.drawable.play_icon_green, list.button(1));
 
-		play(1);
+		list.play(1);
 		advance(Duration.ofMillis(DURATION));
 		assertEquals(View.GONE, panel.getVisibility());
 		assertEquals("00:00:00", text(R.id.MediaPlayer_static_time_text_view));
@@ -165,29 +151,29 @@ public class AudioListTest {
 
 	@Test
 	public void switchingRowsKeepsTheLeftRowsPosition() throws Exception {
-		downloaded("Al-Fatiha");
-		downloaded("Al-Baqarah");
+		ListScreen.downloaded("Al-Fatiha");
+		ListScreen.downloaded("Al-Baqarah");
 		openAudioList();
-		play(1);
+		list.play(1);
 		advance(Duration.ofSeconds(30));
-		play(2);
+		list.play(2);
 		assertEquals(30, Utils.getBookmark(AUDIO_URL + "001.mp3"));
 		assertEquals("Al-Baqarah", text(R.id.MediaPlayer_surah_name_text_view));
 		assertEquals(2, Model.getWhichPlayingPos());
 		assertEquals(R.drawable.play_icon_green, list.button(1));
 
-		play(2);
-		play(1);
+		list.play(2);
+		list.play(1);
 		assertEquals(30, QariDetailAudioTextAdapter.mPlayer.getCurrentPosition() / 1000);
 		assertEquals(0, Utils.getBookmark(AUDIO_URL + "001.mp3"));
 	}
 
 	@Test
 	public void longPressDeletesRowFilesButNotThePlayingOnes() throws Exception {
-		downloaded("Al-Fatiha");
-		downloaded("Al-Baqarah");
+		ListScreen.downloaded("Al-Fatiha");
+		ListScreen.downloaded("Al-Baqarah");
 		openAudioList();
-		play(1);
+		list.play(1);
 		list.longPress(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -204,9 +190,9 @@ public class AudioListTest {
 
 	@Test
 	public void leavingKeepsPositionAndLosingNetworkClosesScreen() throws Exception {
-		downloaded("Al-Fatiha");
+		ListScreen.downloaded("Al-Fatiha");
 		openAudioList();
-		play(1);
+		list.play(1);
 		advance(Duration.ofSeconds(20));
 		list.controller.pause().stop().destroy();
 		assertNull(QariDetailAudioTextAdapter.mPlayer);
@@ -228,9 +214,9 @@ public class AudioListTest {
 
 	@Test
 	public void incomingCallStopsPlayback() throws Exception {
-		downloaded("Al-Fatiha");
+		ListScreen.downloaded("Al-Fatiha");
 		openAudioList();
-		play(1);
+		list.play(1);
 		shadowOf((TelephonyManager) dashboard.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
 		ShadowLooper.idleMainLooper();
@@ -240,9 +226,9 @@ public class AudioListTest {
 
 	@Test
 	public void notificationOfOpenedPdfStopsPlayback() throws Exception {
-		downloaded("Al-Fatiha");
+		ListScreen.downloaded("Al-Fatiha");
 		openAudioList();
-		play(1);
+		list.play(1);
 		shadowOf(list.view).performItemClick(1);
 		assertEquals("application/pdf", shadowOf(list.activity).getNextStartedActivity().getType());
 		Notification playing = shadowOf((NotificationManager) list.activity.getSystemService(Context.NOTIFICATION_SERVICE))

@@ -98,6 +98,7 @@ public class SignInSignUpTest {
 		String email = newEmail();
 		AppHost.request("POST", "https://api.service-host.example/1.0/users/sign_up",
 				"{\"Email\":\"" + email + "\",\"Password\":\"secret1\"}");
+		dao.addData(new BookmarkModel("-1", URL, "", "30", 2, "2"));
 		openForm();
 		type(R.id.SignInFragment_email_et, email);
 		type(R.id.SignInFragment_password_et, "wrong1");
@@ -108,7 +109,7 @@ public class SignInSignUpTest {
 
 		type(R.id.SignInFragment_password_et, "secret1");
 		click(R.id.SignInFragment_sign_in_btn);
-		AppHost.waitFor(() -> dashboard.isFinishing());
+		AppHost.waitFor(() -> dashboard.isFinishing() && dao.open().getStatusCode(URL) == 1);
 		assertEquals(email, Utils.APPLICATION_SHARED_PREFERENCE.getString("Email", null));
 		assertTrue(form.isFinishing());
 		Intent restart = shadowOf(dashboard).getNextStartedActivity();

@@ -14,6 +14,8 @@ import com.fenrivio.quranalmajeed.QariDetailListActivity;
 import com.fenrivio.quranalmajeed.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +63,26 @@ public final class ListScreen {
 	/** the drawable the row's button shows */
 	public int button(int pos) {
 		return shadowOf(row(pos).findViewById(R.id.QariDetailRow_btn).getBackground()).getCreatedFromResId();
+	}
+
+	/** taps a row's button and lets the player prepare */
+	public void play(int pos) {
+		tapButton(pos);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** the MP3 folder of the qari grid's cell 1 */
+	public static File audioFolder() {
+		return new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/Audio/Abdul Basit");
+	}
+
+	/** both files of a surah already on the SD card, for the list that surahList opens */
+	public static void downloaded(String surah) throws IOException {
+		File pdf = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/PDF/Arabic Uthmanic Font1");
+		pdf.mkdirs();
+		audioFolder().mkdirs();
+		Files.write(new File(pdf, surah + ".pdf").toPath(), new byte[10]);
+		Files.write(new File(audioFolder(), surah + ".mp3").toPath(), new byte[10]);
 	}
 
 	public void longPress(int pos) {
