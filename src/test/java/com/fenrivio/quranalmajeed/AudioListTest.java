@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.FileServer;
@@ -49,18 +48,14 @@ import standin.FileServer;
 public class AudioListTest {
 
 	static final String AUDIO_URL = "http://www.quranpda.com/Abdul_Basit/";
-	/** what every MP3 holds: 1 hour, 2 minutes and 5 seconds */
-	static final int DURATION = 3725000;
+	static final int DURATION = ListScreen.DURATION;
 	private DashboardActivity dashboard;
 	private ListScreen list;
 	private File audio;
 
 	@Before
 	public void openDashboard() throws Exception {
-		Model.setPlaying(false);
-		Model.setWhichPlayingPos(-1);
-		Context app = AppHost.startApp();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		ListScreen.startApp();
 		dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		audio = ListScreen.audioFolder();
 	}

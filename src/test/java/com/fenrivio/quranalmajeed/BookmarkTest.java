@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +52,7 @@ public class BookmarkTest {
 
 	@Before
 	public void startApp() throws Exception {
-		Model.setPlaying(false);
-		Model.setWhichPlayingPos(-1);
-		app = AppHost.startApp();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(AudioListTest.DURATION, 0));
+		app = ListScreen.startApp();
 		dao = new BookmarksDAO(app).open();
 		ListScreen.downloaded("Al-Fatiha");
 		ListScreen.downloaded("Al-Baqarah");

@@ -3,11 +3,13 @@ package com.fenrivio.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.fenrivio.models.Model;
 import com.fenrivio.quranalmajeed.DashboardActivity;
 import com.fenrivio.quranalmajeed.QariDataActivity;
 import com.fenrivio.quranalmajeed.QariDetailListActivity;
@@ -20,6 +22,7 @@ import java.nio.file.Files;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A surah list or the Quranic Arabic list, opened as a user opens it, and its rows. */
 public final class ListScreen {
@@ -35,6 +38,18 @@ public final class ListScreen {
 		activity = controller.get();
 		view = (ListView) activity.findViewById(android.R.id.list);
 		folder = new File(Environment.getExternalStorageDirectory(), "Quran Al Majeed/PDF/" + title);
+	}
+
+	/** what every MP3 holds: 1 hour, 2 minutes and 5 seconds */
+	public static final int DURATION = 3725000;
+
+	/** a new process of the app, whose player is told what the MP3s hold */
+	public static Context startApp() throws Exception {
+		Model.setPlaying(false);
+		Model.setWhichPlayingPos(-1);
+		Context app = AppHost.startApp();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+		return app;
 	}
 
 	/** dashboard cell 0 ("Arabic Uthmanic Font1"), then the qari grid's cell */
