@@ -47,7 +47,7 @@ public final class StandInServers {
 		FileServer.root = filesRoot;
 		// A test sandbox may load this class again: the servers of an earlier copy stop first.
 		Object earlier = System.getProperties().get(STOP);
-		if (earlier instanceof StopHandle && ((StopHandle) earlier).owner == StandInServers.class) {
+		if (earlier instanceof StopHandle) {
 			return;
 		}
 		if (earlier instanceof Runnable) {
@@ -83,7 +83,7 @@ public final class StandInServers {
 				AccountApi.handle(ex);
 			}
 		});
-		System.getProperties().put(STOP, new StopHandle(StandInServers.class) {
+		System.getProperties().put(STOP, new StopHandle() {
 			public void run() {
 				http.stop(0);
 				content.stop(0);
@@ -92,12 +92,8 @@ public final class StandInServers {
 		});
 	}
 
+	/** Only this copy of the class sees its own handle as a StopHandle; another copy's is a plain Runnable. */
 	private abstract static class StopHandle implements Runnable {
-		final Class<?> owner;
-
-		StopHandle(Class<?> owner) {
-			this.owner = owner;
-		}
 	}
 
 	private static HttpServer serve(HttpServer server, HttpHandler handler) {

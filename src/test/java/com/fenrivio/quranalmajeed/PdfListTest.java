@@ -38,7 +38,6 @@ public class PdfListTest {
 	static final String PDF_URL = "http://files.example:2080/QuranPDA/Quran_Arabic_Uthmani_PDF/";
 	private DashboardActivity dashboard;
 	private ListScreen list;
-	private File folder;
 
 	@Before
 	public void openDashboard() throws Exception {
@@ -53,19 +52,6 @@ public class PdfListTest {
 
 	private void openTextOnlyList() {
 		list = ListScreen.surahList(dashboard, 0);
-		folder = list.folder;
-	}
-
-	private View row(int pos) {
-		return list.row(pos);
-	}
-
-	private void tapButton(int pos) {
-		list.tapButton(pos);
-	}
-
-	private int button(int pos) {
-		return list.button(pos);
 	}
 
 	@Test
@@ -73,15 +59,15 @@ public class PdfListTest {
 		byte[] pdf = AppHost.content(50000);
 		AppHost.serve(PDF_URL + "001.pdf", pdf);
 		openTextOnlyList();
-		assertEquals("0. Complete Quran", ((android.widget.TextView) row(0).findViewById(
+		assertEquals("0. Complete Quran", ((android.widget.TextView) list.row(0).findViewById(
 				R.id.QariDetailRow_surah_name_text_view)).getText());
-		assertEquals(R.drawable.single_download_icon, button(1));
+		assertEquals(R.drawable.single_download_icon, list.button(1));
 
-		tapButton(1);
-		File done = new File(folder, "Al-Fatiha.pdf");
+		list.tapButton(1);
+		File done = new File(list.folder, "Al-Fatiha.pdf");
 		AppHost.waitFor(done::exists);
 		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
-		assertEquals(R.drawable.pdf_icon, button(1));
+		assertEquals(R.drawable.pdf_icon, list.button(1));
 
 		shadowOf(list.view).performItemClick(1);
 		Intent view = shadowOf(list.activity).getNextStartedActivity();
@@ -101,20 +87,20 @@ public class PdfListTest {
 		AppHost.serve(PDF_URL + "002.pdf", pdf);
 		FileServer.millisPerChunk = 30;
 		openTextOnlyList();
-		File partial = new File(folder, "Al-Baqarah");
-		tapButton(2);
+		File partial = new File(list.folder, "Al-Baqarah");
+		list.tapButton(2);
 		AppHost.waitFor(() -> partial.length() > 20000);
-		assertTrue(((ProgressBar) row(2).findViewById(R.id.QariDetailRow_audio_progress_bar)).getProgress() > 0);
+		assertTrue(((ProgressBar) list.row(2).findViewById(R.id.QariDetailRow_audio_progress_bar)).getProgress() > 0);
 
-		tapButton(2);
+		list.tapButton(2);
 		long kept = AppHost.settled(partial::length);
-		assertEquals(View.VISIBLE, row(2).findViewById(R.id.QariDetailRow_tap_to_download_text_view).getVisibility());
+		assertEquals(View.VISIBLE, list.row(2).findViewById(R.id.QariDetailRow_tap_to_download_text_view).getVisibility());
 		assertTrue(kept > 0 && kept < pdf.length);
 
 		FileServer.millisPerChunk = 0;
 		FileServer.requests.clear();
-		tapButton(2);
-		File done = new File(folder, "Al-Baqarah.pdf");
+		list.tapButton(2);
+		File done = new File(list.folder, "Al-Baqarah.pdf");
 		AppHost.waitFor(done::exists);
 		assertTrue(FileServer.requests.contains("GET files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/002.pdf bytes=" + kept + "-"));
 		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
@@ -123,10 +109,10 @@ public class PdfListTest {
 	@Test
 	public void longPressDeletesDownloadedPdfAfterYes() throws Exception {
 		openTextOnlyList();
-		File pdf = new File(folder, "Yunus.pdf");
+		File pdf = new File(list.folder, "Yunus.pdf");
 		Files.write(pdf.toPath(), AppHost.content(100));
 		openTextOnlyList();
-		assertEquals(R.drawable.pdf_icon, button(10));
+		assertEquals(R.drawable.pdf_icon, list.button(10));
 
 		list.longPress(10);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -137,26 +123,26 @@ public class PdfListTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(pdf.exists());
-		assertEquals(R.drawable.single_download_icon, button(10));
+		assertEquals(R.drawable.single_download_icon, list.button(10));
 	}
 
 	@Test
 	public void missingOrStaleFilesKeepNoBrokenPdf() throws Exception {
 		openTextOnlyList();
-		tapButton(3);
+		list.tapButton(3);
 		AppHost.waitFor(() -> FileServer.requests.stream().anyMatch(r -> r.startsWith("HEAD files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/003.pdf")));
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper();
-		assertFalse(new File(folder, "Aal-e-Imran.pdf").exists());
-		assertFalse(new File(folder, "Aal-e-Imran").exists());
+		assertFalse(new File(list.folder, "Aal-e-Imran.pdf").exists());
+		assertFalse(new File(list.folder, "Aal-e-Imran").exists());
 
 		// a leftover as long as the file is no partial download: it starts again from the first byte
 		byte[] pdf = AppHost.content(20000);
 		AppHost.serve(PDF_URL + "004.pdf", pdf);
-		Files.write(new File(folder, "An-Nisa").toPath(), AppHost.content(20000 + 5));
+		Files.write(new File(list.folder, "An-Nisa").toPath(), AppHost.content(20000 + 5));
 		FileServer.requests.clear();
-		tapButton(4);
-		File done = new File(folder, "An-Nisa.pdf");
+		list.tapButton(4);
+		File done = new File(list.folder, "An-Nisa.pdf");
 		AppHost.waitFor(done::exists);
 		assertTrue(FileServer.requests.contains("GET files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/004.pdf null"));
 		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
@@ -169,12 +155,11 @@ public class PdfListTest {
 		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 11, 0);
 		list = new ListScreen(Robolectric.buildActivity(QuranArbListActivity.class,
 				shadowOf(dashboard).getNextStartedActivity()).setup(), "Quranic Arb");
-		folder = list.folder;
 		assertEquals(5, list.view.getAdapter().getCount());
-		assertEquals(View.INVISIBLE, row(4).findViewById(R.id.QariDetailRow_btn).getVisibility());
+		assertEquals(View.INVISIBLE, list.row(4).findViewById(R.id.QariDetailRow_btn).getVisibility());
 
-		tapButton(3);
-		File done = new File(folder, "Quran For Beginners.pdf");
+		list.tapButton(3);
+		File done = new File(list.folder, "Quran For Beginners.pdf");
 		AppHost.waitFor(done::exists);
 		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
 		shadowOf(list.view).performItemClick(3);
