@@ -1,5 +1,5 @@
 /*
- * Stand-in for the file hosts (files.example:2080, www.quranpda.com, www.pdf-library.example):
+ * Stand-in for the file hosts (content-server.example:2080, files.example:2080, www.quranpda.com, www.pdf-library.example):
  * serves root/host/path with HEAD, GET and "Range: bytes=N-" resumes.
  */
 package standin;

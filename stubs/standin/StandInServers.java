@@ -67,13 +67,7 @@ public final class StandInServers {
 		});
 		final HttpServer content = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 2080), 0), new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				if (ex.getRequestURI().getPath().equals("/quranAlMajid/configuration.txt")) {
-					JsonObject config = new JsonObject();
-					config.addProperty("BaseURL", "http://files.example:2080/QuranPDA/");
-					send(ex, 200, config.toString());
-				} else {
-					FileServer.handle(ex);
-				}
+				FileServer.handle(ex);
 			}
 		});
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

@@ -21,6 +21,7 @@ public class MyWebViewActivity extends Activity {
 		((TextView) findViewById(R.id.Header_text_view)).setText(b.getString("title"));
 
 		Button mCloseBtn = (Button) findViewById(R.id.Header_left_btn);
+		mCloseBtn.setVisibility(View.VISIBLE);
 		mCloseBtn.setText("Close");
 		mCloseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -28,7 +29,6 @@ public class MyWebViewActivity extends Activity {
 				finish();
 			}
 		});
-		findViewById(R.id.Header_right_btn).setVisibility(View.INVISIBLE);
 
 		((WebView) findViewById(R.id.WebViewActivity_webview)).loadUrl(b.getString("url"));
 	}

@@ -1,9 +1,11 @@
 package com.fenrivio.quranalmajeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.widget.GridView;
 
 import com.fenrivio.daos.BookmarksDAO;
 import com.fenrivio.interfaces.MyConstants;
@@ -32,12 +34,17 @@ public class DashboardSyncTest {
 		BookmarksDAO dao = new BookmarksDAO(org.robolectric.RuntimeEnvironment.getApplication()).open();
 		dao.addData(new BookmarkModel("9999", "http://www.quranpda.com/gone.mp3", "0", "5", 1, "2"));
 		Utils.APPLICATION_SHARED_PREFERENCE.edit().putString(MyConstants.USER_ID, "77").commit();
+		AppHost.serve("http://content-server.example:2080/quranAlMajid/configuration.txt",
+				"{\"BaseURL\":\"http://files.example:2080/QuranPDA2/\"}".getBytes("UTF-8"));
 
-		Robolectric.buildActivity(DashboardActivity.class).setup();
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 
 		AppHost.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2
 				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		assertEquals("http://files.example:2080/QuranPDA/", Utils.BASE_URL);
+		assertEquals("http://files.example:2080/QuranPDA2/", Utils.BASE_URL);
+		((GridView) dashboard.findViewById(R.id.MainActivity_grid)).performItemClick(null, 0, 0);
+		assertEquals("http://files.example:2080/QuranPDA2/Quran_Arabic_Uthmani_PDF/",
+				shadowOf(dashboard).getNextStartedActivity().getStringExtra(MyConstants.PDF_URL));
 		dao.open();
 		Cursor c = dao.getAllInformation();
 		assertEquals(1, c.getCount());

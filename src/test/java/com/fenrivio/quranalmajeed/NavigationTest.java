@@ -72,7 +72,13 @@ public class NavigationTest {
 	@Test
 	public void qariGridOpensTextOnlyOrAudioListAndCloses() {
 		QariDataActivity qari = Robolectric.buildActivity(QariDataActivity.class, tapCell(grid, 0)).setup().get();
-		assertEquals("Arabic Uthmanic Font1", ((TextView) qari.findViewById(R.id.Header_text_view)).getText());
+		TextView title = (TextView) qari.findViewById(R.id.Header_text_view);
+		assertEquals("Arabic Uthmanic Font1", title.getText());
+		View close = qari.findViewById(R.id.Header_left_btn);
+		View right = qari.findViewById(R.id.Header_right_btn);
+		assertEquals(View.VISIBLE, close.getVisibility());
+		assertEquals(View.INVISIBLE, right.getVisibility());
+		assertTrue(title.getLeft() >= close.getRight() && title.getRight() <= right.getLeft());
 		GridView cells = (GridView) qari.findViewById(R.id.QariActivity_grid);
 		assertEquals(8, cells.getAdapter().getCount());
 
@@ -87,7 +93,7 @@ public class NavigationTest {
 		assertEquals("http://www.quranpda.com/Mishary_AlAfasy/", audio.getStringExtra("audio_url"));
 		assertEquals("Mishary", audio.getStringExtra("audio_folder_name"));
 
-		qari.findViewById(R.id.Header_left_btn).performClick();
+		close.performClick();
 		assertTrue(qari.isFinishing());
 	}
 
@@ -97,6 +103,7 @@ public class NavigationTest {
 		assertEquals("Credits", ((TextView) web.findViewById(R.id.Header_text_view)).getText());
 		assertEquals("http://www.app.example/credits/",
 				shadowOf((WebView) web.findViewById(R.id.WebViewActivity_webview)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, web.findViewById(R.id.Header_left_btn).getVisibility());
 		web.findViewById(R.id.Header_left_btn).performClick();
 		assertTrue(web.isFinishing());
 	}
