@@ -65,18 +65,10 @@ public final class StandInServers {
 				}
 			}
 		});
-		final HttpServer content = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 2080), 0), new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				FileServer.handle(ex);
-			}
-		});
+		final HttpServer content = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 2080), 0), FileServer::handle);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		final HttpServer accounts = serve(https, new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				AccountApi.handle(ex);
-			}
-		});
+		final HttpServer accounts = serve(https, AccountApi::handle);
 		System.getProperties().put(STOP, new StopHandle() {
 			public void run() {
 				http.stop(0);
