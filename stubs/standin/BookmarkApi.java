@@ -1,5 +1,5 @@
 /*
- * Stand-in for the bookmark API (http://api.bookmark-server.example/1.0/): keeps each user's
+ * Stand-in for the bookmark API (https://api.bookmark-server.example/1.0/): keeps each user's
  * bookmarks in memory under the ids it hands out.
  */
 package standin;
@@ -13,7 +13,10 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-final class BookmarkApi {
+public final class BookmarkApi {
+
+	/** Wait before answering a sync, so that a test sees the app while the answer is on its way */
+	public static volatile int millisBeforeSync = 0;
 
 	private static final String[] FIELDS = { "UserId", "Url", "PageNumber", "AudioPosition", "BookmarkType" };
 	private static final Map<String, JsonObject> bookmarks = new LinkedHashMap<String, JsonObject>();
@@ -28,6 +31,11 @@ final class BookmarkApi {
 			StandInServers.send(ex, 200, user.isEmpty() ? StandInServers.error("UserId is missing")
 					: add(request, user).toString());
 		} else if (post && path.equals("/1.0/bookmarks/sync")) {
+			try {
+				Thread.sleep(millisBeforeSync);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			StandInServers.send(ex, 200, sync(StandInServers.body(ex)));
 		} else if (path.equals("/1.0/bookmarks/delete")) {
 			JsonObject removed = bookmarks.remove(String.valueOf(StandInServers.query(ex).get("Id")));

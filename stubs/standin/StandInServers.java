@@ -56,9 +56,7 @@ public final class StandInServers {
 		final HttpServer http = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String host = host(ex);
-				if (host.equals("api.bookmark-server.example")) {
-					BookmarkApi.handle(ex);
-				} else if (host.equals("api.service.example")) {
+				if (host.equals("api.service.example")) {
 					AccountApi.handle(ex);
 				} else {
 					FileServer.handle(ex);
@@ -68,12 +66,20 @@ public final class StandInServers {
 		final HttpServer content = serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 2080), 0), FileServer::handle);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-		final HttpServer accounts = serve(https, AccountApi::handle);
+		final HttpServer secure = serve(https, new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				if (host(ex).equals("api.bookmark-server.example")) {
+					BookmarkApi.handle(ex);
+				} else {
+					AccountApi.handle(ex);
+				}
+			}
+		});
 		System.getProperties().put(STOP, new StopHandle() {
 			public void run() {
 				http.stop(0);
 				content.stop(0);
-				accounts.stop(0);
+				secure.stop(0);
 			}
 		});
 	}

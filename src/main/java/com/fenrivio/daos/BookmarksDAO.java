@@ -325,6 +325,7 @@ public class BookmarksDAO {
 
 			}else
 			{
+				c.close();
 				// no row exist in table, adding new rows 
 				for(i=0;i<bookmarks.size();i++){
 

@@ -72,12 +72,13 @@ public class MainDatabaseMaker {
 			db.execSQL(CREATE_TABLE_QUERY);
 		}
 
-		//If database updated then drop existing table
+		//If database updated then drop existing table and create it again
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			
 			// Upgrading drops the Bookmark table together with every saved bookmark.
 			db.execSQL("DROP TABLE IF EXISTS " + BookmarksDAO.BOOKMARK_TABLE_NAME);
+			onCreate(db);
 
 		}
 	}

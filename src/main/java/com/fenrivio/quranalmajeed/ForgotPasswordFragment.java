@@ -51,6 +51,12 @@ public class ForgotPasswordFragment extends Fragment {
 		return v;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
+
 	/**
 	 * initialize view components
 	 * @param v

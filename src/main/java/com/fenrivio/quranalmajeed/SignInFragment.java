@@ -52,6 +52,12 @@ public class SignInFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
+
 	private void initViews(View v) {
 		mEmailEt = (EditText) v.findViewById(R.id.SignInFragment_email_et);
 		mPasswordEt = (EditText) v.findViewById(R.id.SignInFragment_password_et);

@@ -54,6 +54,13 @@ public class SignUpFragment extends Fragment
 		return v;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mQueue.stop();
+	}
+
 	/**
 	 * This method initialize the views and make object of other remaining
 	 * classes

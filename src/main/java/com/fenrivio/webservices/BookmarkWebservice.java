@@ -37,7 +37,7 @@ public class BookmarkWebservice {
 	}
 
 	public void execute(final QariDetailAudioTextAdapter qariDetailAudioTextAdapter,final Button mBookmarkBtn,final BookmarksDAO mBookmarkDAO,String userid,String path,String audioposition,int bookMarkType) {
-		String url = "http://api.bookmark-server.example/1.0/bookmarks";
+		String url = "https://api.bookmark-server.example/1.0/bookmarks";
 		JSONObject requestObj = new JSONObject();
 		try {
 			requestObj.put("UserId", userid);

@@ -42,6 +42,7 @@ public class ConfigDownloadWebservice {
 					//DO Nothing in Catch Block
 				} finally {
 					dialog.dismiss();
+					mQueue.stop();
 				}
 			}
 		},
@@ -50,6 +51,7 @@ public class ConfigDownloadWebservice {
 			public void onErrorResponse(VolleyError error) {
 				Utils.showToast(ref.getString(R.string.server_not_responding));
 				dialog.dismiss();
+				mQueue.stop();
 			}
 		});
 		mQueue.add(request);

@@ -34,7 +34,7 @@ public class DeleteBookmarkWebservice {
 	}
 
 	public void execute(final QariDetailAudioTextAdapter qariDetailAudioTextAdapter,final Button mBookmarkBtn,final BookmarksDAO mBookmarkDAO,int bookmarkdeleteid,final String path) {
-		String url = "http://api.bookmark-server.example/1.0/bookmarks/delete?Id="+bookmarkdeleteid;
+		String url = "https://api.bookmark-server.example/1.0/bookmarks/delete?Id="+bookmarkdeleteid;
 		
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,null,new Response.Listener<JSONObject>() {
 			@Override

@@ -39,13 +39,14 @@ public class DownloadSyncBookmarksData extends AsyncTask<String, Integer, Void> 
 	
 	@Override
 	protected Void doInBackground(String... params) {		
-		String url = "http://api.bookmark-server.example/1.0/bookmarks?UserId="+params[0]+"&AppId=2";
+		String url = "https://api.bookmark-server.example/1.0/bookmarks?UserId="+params[0]+"&AppId=2";
 		Utils.showLog(url, this.getClass());
 		BufferedReader jsondata = fetchDataFromServer(url);
 		try {
 			mBookmarksDAO.open();
 			ArrayList<BookmarkModel> allData = new ArrayList<BookmarkModel>();
 			JSONArray ja = new JSONArray(jsondata.readLine());
+			jsondata.close();
 			for(int i=0; i<ja.length(); i++){
 				Gson g = new Gson();
 				BookmarkModel d = (BookmarkModel) g.fromJson(ja.getString(i), BookmarkModel.class);	

@@ -53,7 +53,7 @@ public class UploadSyncBookmarksData {
 	}
 
 	public void execute() {
-		String url = "http://api.bookmark-server.example/1.0/bookmarks/sync";
+		String url = "https://api.bookmark-server.example/1.0/bookmarks/sync";
 		String userId = Utils.APPLICATION_SHARED_PREFERENCE.getString("UserId", null);
 		JSONArray jsonArray = new JSONArray();
 		JSONObject requestObj;
@@ -145,6 +145,11 @@ public class UploadSyncBookmarksData {
 				if (dialog != null) {
 					dialog.show();
 				}
+			} else if (isFromSignIn) {
+				// every bookmark is synced already: restart as the empty table does
+				Intent intent = new Intent();
+				intent.setAction("com.fenrivio.restart_app");
+				refrence.sendBroadcast(intent);
 			}
 		} else {
 			if (dialog != null) {
@@ -163,13 +168,14 @@ public class UploadSyncBookmarksData {
 		if (!c.isClosed()) {
 			c.close();
 		}
-		// close dialog
-		if (dialog != null) {
-			dialog.dismiss();
-		}
-		// close signinsignup activity
-		if (refrence != null) {
-			refrence.finish();
+		// nothing was sent: close dialog and signinsignup activity now; else the answer's handlers do
+		if (jsonArray.length() == 0) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			if (refrence != null) {
+				refrence.finish();
+			}
 		}
 	}
 }

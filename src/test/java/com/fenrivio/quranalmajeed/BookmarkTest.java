@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BookmarkTest {
 
-	static final String SERVER = "http://api.bookmark-server.example/1.0/bookmarks";
+	static final String SERVER = "https://api.bookmark-server.example/1.0/bookmarks";
 	static final String FATIHA = AudioListTest.AUDIO_URL + "001.mp3";
 	static final String BAQARAH = AudioListTest.AUDIO_URL + "002.mp3";
 	private static int users = 0;

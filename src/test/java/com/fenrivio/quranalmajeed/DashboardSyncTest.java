@@ -28,7 +28,7 @@ public class DashboardSyncTest {
 	@Test
 	public void signedInDashboardDownloadsBookmarksAndConfiguration() throws Exception {
 		AppHost.startApp();
-		String held = AppHost.request("POST", "http://api.bookmark-server.example/1.0/bookmarks",
+		String held = AppHost.request("POST", "https://api.bookmark-server.example/1.0/bookmarks",
 				"{\"UserId\":\"77\",\"Url\":\"http://www.quranpda.com/Mishary_AlAfasy/002.mp3\",\"AudioPosition\":\"42\",\"BookmarkType\":2}");
 		String serverId = new JSONObject(held).getString("Id");
 		BookmarksDAO dao = new BookmarksDAO(org.robolectric.RuntimeEnvironment.getApplication()).open();

@@ -15,6 +15,7 @@ import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.testing.AppHost;
 import com.fenrivio.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.BookmarkApi;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,6 +40,11 @@ public class SignInSignUpTest {
 	@Before
 	public void openSignInFromDashboard() throws Exception {
 		dao = new BookmarksDAO(AppHost.startApp()).open();
+	}
+
+	@After
+	public void answerAtOnce() {
+		BookmarkApi.millisBeforeSync = 0;
 	}
 
 	private void openForm() throws Exception {
@@ -77,7 +85,7 @@ public class SignInSignUpTest {
 		AppHost.waitFor(() -> dao.open().getStatusCode(URL) == 1);
 		assertEquals(email, Utils.APPLICATION_SHARED_PREFERENCE.getString("Email", null));
 		String userId = Utils.APPLICATION_SHARED_PREFERENCE.getString("UserId", null);
-		assertTrue(AppHost.request("GET", "http://api.bookmark-server.example/1.0/bookmarks?UserId=" + userId + "&AppId=2", null)
+		assertTrue(AppHost.request("GET", "https://api.bookmark-server.example/1.0/bookmarks?UserId=" + userId + "&AppId=2", null)
 				.contains("\"Id\":\"" + dao.getBookmarkId(URL) + "\""));
 		assertTrue(form.isFinishing());
 
@@ -107,15 +115,27 @@ public class SignInSignUpTest {
 		assertNull(Utils.APPLICATION_SHARED_PREFERENCE.getString("UserId", null));
 		assertFalse(form.isFinishing());
 
+		// the form waits for the upload's answer with its progress dialog
+		BookmarkApi.millisBeforeSync = 1000;
 		type(R.id.SignInFragment_password_et, "secret1");
 		click(R.id.SignInFragment_sign_in_btn);
+		AppHost.waitFor(() -> email.equals(Utils.APPLICATION_SHARED_PREFERENCE.getString("Email", null)));
+		assertFalse(form.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		AppHost.waitFor(() -> dashboard.isFinishing() && dao.open().getStatusCode(URL) == 1);
-		assertEquals(email, Utils.APPLICATION_SHARED_PREFERENCE.getString("Email", null));
 		assertTrue(form.isFinishing());
 		Intent restart = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
 		DashboardActivity restarted = Robolectric.buildActivity(DashboardActivity.class, restart).setup().get();
 		assertEquals(View.GONE, restarted.findViewById(R.id.MainActivity_signin_signup_btn).getVisibility());
+
+		// signed in again with every bookmark uploaded: nothing to send, the dashboard restarts all the same
+		Utils.APPLICATION_SHARED_PREFERENCE.edit().clear().commit();
+		openForm();
+		type(R.id.SignInFragment_email_et, email);
+		type(R.id.SignInFragment_password_et, "secret1");
+		click(R.id.SignInFragment_sign_in_btn);
+		AppHost.waitFor(() -> dashboard.isFinishing() && form.isFinishing());
 	}
 
 	@Test
