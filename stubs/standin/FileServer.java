@@ -23,6 +23,9 @@ public final class FileServer {
 	/** Pause after each 8 KB sent, so that a download lasts long enough to be paused */
 	public static volatile int millisPerChunk = 0;
 
+	/** Whether answers name "Accept-Ranges: bytes"; many servers leave it out */
+	public static volatile boolean acceptRanges = true;
+
 	static void handle(HttpExchange ex) throws IOException {
 		String name = StandInServers.host(ex) + ex.getRequestURI().getPath();
 		String range = ex.getRequestHeaders().getFirst("Range");
@@ -38,7 +41,9 @@ public final class FileServer {
 		if (range != null && range.matches("bytes=\\d+-")) {
 			from = Long.parseLong(range.substring(6, range.length() - 1));
 		}
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (acceptRanges) {
+			ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		}
 		if (ex.getRequestMethod().equals("HEAD")) {
 			ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
 			ex.sendResponseHeaders(200, -1);

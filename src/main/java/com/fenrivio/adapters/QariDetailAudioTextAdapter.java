@@ -816,7 +816,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 								//if there is no bookmark for this song then with stopping it
 								//its position will be stored as bookmark
-								if(mBookmarkDAO.isBookmarked(aPath)==0)
+								if(mBookmarkDAO.isBookmarked(ABook)==0)
 								{
 									// Stopping an unbookmarked track saves its position, in
 									// seconds, through Utils rather than the DAO. onPrepared reads
@@ -1153,6 +1153,9 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						catch(IOException e)
 						{
 							e.printStackTrace();
+							// the file could not be played: no row counts as playing
+							Model.setPlaying(false);
+							Model.setWhichPlayingPos(-1);
 						}
 					}
 					else if(!aPDFAvailability && !aMP3Availability)

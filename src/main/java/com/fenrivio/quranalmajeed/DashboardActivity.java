@@ -216,7 +216,7 @@ public class DashboardActivity extends Activity {
 	private void initPhoneListener() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// on an incoming call, ask the players to stop
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -283,6 +283,8 @@ public class DashboardActivity extends Activity {
 	
 	// receiver
 	RestartAppBroadcastReceiver receiver;
+	// incoming call listener
+	PhoneStateListener callStateListener;
 	
 	/**
 	 * a broadcast receiver that restarts this activity
@@ -307,6 +309,8 @@ public class DashboardActivity extends Activity {
 	
 		//unregister receiver
 		unregisterReceiver(receiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		
 		super.onDestroy();
 	}

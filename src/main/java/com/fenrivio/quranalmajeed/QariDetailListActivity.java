@@ -234,7 +234,7 @@ public class QariDetailListActivity extends ListActivity
 					// With the PDF viewer now in front, a notification lets the user stop the
 					// surah that is still playing.
 					if(QariDetailAudioTextAdapter.mPlayer != null	&& QariDetailAudioTextAdapter.mPlayer.isPlaying())
-						showMediaPlayer(pos);
+						showMediaPlayer(Model.getWhichPlayingPos());
 				}
 				catch(ActivityNotFoundException e)
 				{
@@ -492,7 +492,7 @@ public class QariDetailListActivity extends ListActivity
 		{
 			//Getting URL of Playing Surah
 			String mURL		= bundle.getString("audio_url")+mp3FileNameForDownload[Model.getWhichPlayingPos()];
-			if(mBookmarkDAO.isBookmarked(mURL) == 0)
+			if(mBookmarkDAO != null && mBookmarkDAO.isBookmarked(mURL) == 0)
 			{
 				//Bookmark only if not already present
 				Utils.setBookmark(mURL, QariDetailAudioTextAdapter.mPlayer.getCurrentPosition()/1000);
@@ -508,12 +508,11 @@ public class QariDetailListActivity extends ListActivity
 			Model.setPlaying(false);
 			//Setting Playing Position to -1 as playing is stopped
 			Model.setWhichPlayingPos(-1);
+		}
 
-			if(mBookmarkDAO	!=null)
-			{
-				mBookmarkDAO.close();
-			}
-			
+		if(mBookmarkDAO	!=null)
+		{
+			mBookmarkDAO.close();
 		}
 
 		super.onDestroy();

@@ -18,7 +18,8 @@ import java.util.Set;
 public class SplashActivity extends Activity
 {
 	private Thread t;
-	private boolean isLocaltoSqlPortingComplete = false;
+	private Runnable waitThenOpenDashboard;
+	private volatile boolean isLocaltoSqlPortingComplete = false;
 	private static final String LOCAL_TO_SQL_PORTING_COMPLETE = "local_to_sql_porting_complete";
 
 	@Override
@@ -34,7 +35,7 @@ public class SplashActivity extends Activity
 
 		// Waits at least one second, then loops until the porting flag is true before opening the
 		// dashboard.
-		t = new Thread(new Runnable()
+		waitThenOpenDashboard = new Runnable()
 		{
 			@Override
 			public void run()
@@ -57,7 +58,8 @@ public class SplashActivity extends Activity
 				}
 
 			}
-		});
+		};
+		t = new Thread(waitThenOpenDashboard);
 		t.start();
 
 		// Porting runs synchronously on this thread after the waiting thread has started.
@@ -203,13 +205,24 @@ public class SplashActivity extends Activity
 	protected void onStop()
 	{
 		// Interrupt ends the thread only during its initial sleep. The wait loop does not check
-		// the interrupt flag.
+		// the interrupt flag. onRestart waits again.
 		if (t.isAlive())
 		{
 			Utils.showToast("Alive");
 			t.interrupt();
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (!t.isAlive())
+		{
+			t = new Thread(waitThenOpenDashboard);
+			t.start();
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.view.View;
 import com.fenrivio.adapters.QariDetailAudioTextAdapter;
 import com.fenrivio.interfaces.onDownloadListener;
 import com.fenrivio.models.Model;
+import com.fenrivio.quranalmajeed.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -80,7 +81,7 @@ public class AudioFileDownloader extends AsyncTask<String, Integer, Boolean> {
 				return false;
 
 			// resumable?
-			Boolean resumable = mResponse.getLastHeader("Accept-Ranges")
+			Boolean resumable = mResponse.containsHeader("Accept-Ranges") && mResponse.getLastHeader("Accept-Ranges")
 					.getValue().equals("bytes");
 			File destFile = new File(mDestFile);
 			// The length is parsed as an int, so a size above 2147483647 bytes fails to parse and
@@ -108,6 +109,11 @@ public class AudioFileDownloader extends AsyncTask<String, Integer, Boolean> {
 			mResponse = mClient.execute(mGet);
 			if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 					|| mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
+				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK && mDownloaded > 0) {
+					// The whole file came instead of the range: it is written again from the first byte.
+					destFile.delete();
+					mDownloaded = Long.valueOf(0);
+				}
 				if (mDownloaded > 0) {
 					// Shows the resumed share before the first chunk arrives, e.g. 2500 of 10000
 					// gives 25.
@@ -144,17 +150,17 @@ public class AudioFileDownloader extends AsyncTask<String, Integer, Boolean> {
 			// Runs on every return path, including cancel. Closing the buffered stream flushes its
 			// pending bytes to the file.
 			try {
-				if (mClient != null) {
-					mClient.close();
-				}
-				if (bufferedInput != null) {
-					bufferedInput.close();
-				}
 				if (bufferedOutput != null) {
 					bufferedOutput.close();
 				}
 				if (output != null) {
 					output.close();
+				}
+				if (mClient != null) {
+					mClient.close();
+				}
+				if (bufferedInput != null) {
+					bufferedInput.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -197,8 +203,15 @@ public class AudioFileDownloader extends AsyncTask<String, Integer, Boolean> {
 				model.setMP3Available(false);
 				Utils.showToast("Internet connection is slow please try later");
 			}
-			// Called only when doInBackground returned true, so mListener must be set for those
-			// runs.
+			// mListener must be set for every run that is not cancelled.
+			mListener.onDownloadComplete(position);
+		} else {
+			// The download failed: the row is ready to start it again.
+			if (model.getmProgressBarMP3().isShown()) {
+				model.getmProgressBarMP3().setVisibility(View.INVISIBLE);
+			}
+			model.setAudioDownloading(false);
+			Utils.showToast(mContext.getString(R.string.server_not_responding));
 			mListener.onDownloadComplete(position);
 		}
 	}

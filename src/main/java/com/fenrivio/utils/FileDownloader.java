@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.fenrivio.interfaces.onDownloadListener;
 import com.fenrivio.models.Model;
+import com.fenrivio.quranalmajeed.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -75,7 +76,7 @@ public class FileDownloader extends AsyncTask<String, Integer, Boolean> {
 				return false;
 
 			// resumable?
-			Boolean resumable = mResponse.getLastHeader("Accept-Ranges")
+			Boolean resumable = mResponse.containsHeader("Accept-Ranges") && mResponse.getLastHeader("Accept-Ranges")
 					.getValue().equals("bytes");
 			File destFile = new File(mDestFile);
 			mFileSize = (long) Integer.parseInt(mResponse.getLastHeader("Content-Length")
@@ -97,6 +98,11 @@ public class FileDownloader extends AsyncTask<String, Integer, Boolean> {
 			mResponse = mClient.execute(mGet);
 			if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK
 					|| mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
+				if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK && mDownloaded > 0) {
+					// The whole file came instead of the range: it is written again from the first byte.
+					destFile.delete();
+					mDownloaded = Long.valueOf(0);
+				}
 				if (mDownloaded > 0) {
 					// Shows the resumed share at once, e.g. 2500 of 10000 gives 25.
 					publishProgress((int) (mDownloaded * 100 / mFileSize));
@@ -130,17 +136,17 @@ public class FileDownloader extends AsyncTask<String, Integer, Boolean> {
 			return false;
 		} finally {
 			try {
-				if (mClient != null) {
-					mClient.close();
-				}
-				if (bufferedInput != null) {
-					bufferedInput.close();
-				}
 				if (bufferedOutput != null) {
 					bufferedOutput.close();
 				}
 				if (output != null) {
 					output.close();
+				}
+				if (mClient != null) {
+					mClient.close();
+				}
+				if (bufferedInput != null) {
+					bufferedInput.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -178,8 +184,17 @@ public class FileDownloader extends AsyncTask<String, Integer, Boolean> {
 				if (model.getmProgressBarPDF().isShown()) {
 					model.getmProgressBarPDF().setVisibility(View.INVISIBLE);
 				}
+				model.setDownloading(false);
 				Utils.showToast("Internet connection is slow please try later");
 			}
+			mListener.onDownloadComplete(position);
+		} else {
+			// The download failed: the row is ready to start it again.
+			if (model.getmProgressBarPDF().isShown()) {
+				model.getmProgressBarPDF().setVisibility(View.INVISIBLE);
+			}
+			model.setDownloading(false);
+			Utils.showToast(mContext.getString(R.string.server_not_responding));
 			mListener.onDownloadComplete(position);
 		}
 	}

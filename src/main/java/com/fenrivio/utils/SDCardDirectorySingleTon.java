@@ -191,9 +191,12 @@ public class SDCardDirectorySingleTon {
 		boolean saved = false;
 		if (isExternalStorageAvailableAndWriteable()) {
 			FileOutputStream fos = new FileOutputStream(desFile);
-			fos.write(baf.toByteArray());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			saved = true;
 		}
 		return saved;

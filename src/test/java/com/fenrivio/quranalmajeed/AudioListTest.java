@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenrivio.adapters.QariDetailAudioTextAdapter;
+import com.fenrivio.daos.BookmarksDAO;
 import com.fenrivio.models.Model;
 import com.fenrivio.testing.AppHost;
 import com.fenrivio.testing.ListScreen;
@@ -83,13 +84,18 @@ public class AudioListTest {
 		byte[] mp3 = AppHost.content(250000);
 		AppHost.serve(PdfListTest.PDF_URL + "001.pdf", pdf);
 		AppHost.serve(AUDIO_URL + "001.mp3", mp3);
-		AppHost.serve(AUDIO_URL + "002.mp3", mp3);
 		ListScreen.downloaded("Al-Baqarah");
 		new File(audio, "Al-Baqarah.mp3").delete();
 		FileServer.millisPerChunk = 30;
 		openAudioList();
 		assertEquals(R.drawable.double_download_icon, list.button(1));
 		assertEquals(R.drawable.single_download_icon, list.button(2));
+
+		// an MP3 the server lacks: the row stops downloading and can start again
+		list.tapButton(2);
+		AppHost.waitFor(() -> list.row(2).findViewById(R.id.QariDetailRow_audio_progress_bar).getVisibility() == View.INVISIBLE);
+		assertEquals("Server not responding", ShadowToast.getTextOfLatestToast());
+		AppHost.serve(AUDIO_URL + "002.mp3", mp3);
 
 		list.tapButton(1);
 		File partialMp3 = new File(audio, "Al-Fatiha");
@@ -193,6 +199,14 @@ public class AudioListTest {
 		assertNull(QariDetailAudioTextAdapter.mPlayer);
 		assertEquals(20, Utils.getBookmark(AUDIO_URL + "001.mp3"));
 
+		// a text-only list left while a surah plays stops it too; the audio list then closes its database
+		openAudioList();
+		list.play(1);
+		ListScreen.surahList(dashboard, 0).controller.pause().stop().destroy();
+		assertNull(QariDetailAudioTextAdapter.mPlayer);
+		list.controller.pause().stop().destroy();
+		assertFalse(BookmarksDAO.db.isOpen());
+
 		AppHost.serve(AUDIO_URL + "002.mp3", AppHost.content(300000));
 		AppHost.serve(PdfListTest.PDF_URL + "002.pdf", AppHost.content(300000));
 		FileServer.millisPerChunk = 30;
@@ -217,6 +231,14 @@ public class AudioListTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(QariDetailAudioTextAdapter.mPlayer);
 		assertFalse(Model.isPlaying());
+
+		// a closed dashboard no longer listens for calls
+		Robolectric.buildActivity(DashboardActivity.class).setup().pause().stop().destroy();
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		shadowOf((TelephonyManager) dashboard.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550101");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.fenrivio.stop.receiver".equals(i.getAction())).count());
 	}
 
 	@Test

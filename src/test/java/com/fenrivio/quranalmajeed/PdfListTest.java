@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FileServer;
 
@@ -48,6 +49,7 @@ public class PdfListTest {
 	@After
 	public void fullSpeed() {
 		FileServer.millisPerChunk = 0;
+		FileServer.acceptRanges = true;
 	}
 
 	private void openTextOnlyList() {
@@ -135,6 +137,8 @@ public class PdfListTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(new File(list.folder, "Aal-e-Imran.pdf").exists());
 		assertFalse(new File(list.folder, "Aal-e-Imran").exists());
+		AppHost.waitFor(() -> list.button(3) == R.drawable.single_download_icon);
+		assertEquals("Server not responding", ShadowToast.getTextOfLatestToast());
 
 		// a leftover as long as the file is no partial download: it starts again from the first byte
 		byte[] pdf = AppHost.content(20000);
@@ -146,6 +150,14 @@ public class PdfListTest {
 		AppHost.waitFor(done::exists);
 		assertTrue(FileServer.requests.contains("GET files.example/QuranPDA/Quran_Arabic_Uthmani_PDF/004.pdf null"));
 		assertArrayEquals(pdf, Files.readAllBytes(done.toPath()));
+
+		// a server that does not name Accept-Ranges serves the whole file
+		FileServer.acceptRanges = false;
+		AppHost.serve(PDF_URL + "005.pdf", pdf);
+		list.tapButton(5);
+		File whole = new File(list.folder, "Al-Maidah.pdf");
+		AppHost.waitFor(whole::exists);
+		assertArrayEquals(pdf, Files.readAllBytes(whole.toPath()));
 	}
 
 	@Test

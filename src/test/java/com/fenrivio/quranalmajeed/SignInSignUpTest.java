@@ -159,6 +159,8 @@ public class SignInSignUpTest {
 
 	@Test
 	public void fieldChecksRunInOrderAndOfflineSendsNothing() throws Exception {
+		AppHost.request("POST", "https://api.service-host.example/1.0/users/sign_up",
+				"{\"Email\":\"a@mail.example\",\"Password\":\"secret1\"}");
 		openForm();
 		click(R.id.SignInFragment_sign_up_btn);
 		AppHost.waitFor(() -> form.findViewById(R.id.SignUpFragment_sign_up_btn) != null);
@@ -175,6 +177,8 @@ public class SignInSignUpTest {
 		click(R.id.SignUpFragment_sign_up_btn);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(4, ShadowToast.shownToastCount());
+		// the progress dialog holds the form until the answer comes
+		waitForToast("This email is already registered");
 
 		AppHost.setNetwork(false);
 		type(R.id.SignUpFragment_email_et, newEmail());

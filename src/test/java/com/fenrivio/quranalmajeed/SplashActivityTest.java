@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -44,6 +45,20 @@ public class SplashActivityTest {
 		for (int i = 0; i < 50 && next == null; i++) {
 			Thread.sleep(100);
 			next = shadowOf(splash).peekNextStartedActivity();
+		}
+		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftInItsFirstSecondOpensDashboardOnReturn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
+		Thread.sleep(1500);
+		splash.restart().resume();
+		Intent next = null;
+		for (int i = 0; i < 50 && next == null; i++) {
+			Thread.sleep(100);
+			next = shadowOf(splash.get()).peekNextStartedActivity();
 		}
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
 	}
