@@ -78,8 +78,7 @@ public class BookmarkTest {
 	}
 
 	private String signIn() throws Exception {
-		String user = new JSONObject(AppHost.request("POST", "https://api.service-host.example/1.0/users/sign_up",
-				"{\"Email\":\"listener" + (++users) + "@mail.example\",\"Password\":\"secret1\"}")).getString("UserId");
+		String user = new JSONObject(AppHost.signUp("listener" + (++users) + "@mail.example")).getString("UserId");
 		Utils.APPLICATION_SHARED_PREFERENCE.edit().putString("UserId", user).commit();
 		return user;
 	}

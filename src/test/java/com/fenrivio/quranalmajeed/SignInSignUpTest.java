@@ -104,8 +104,7 @@ public class SignInSignUpTest {
 	@Test
 	public void signInStoresUserAndRestartsDashboard() throws Exception {
 		String email = newEmail();
-		AppHost.request("POST", "https://api.service-host.example/1.0/users/sign_up",
-				"{\"Email\":\"" + email + "\",\"Password\":\"secret1\"}");
+		AppHost.signUp(email);
 		dao.addData(new BookmarkModel("-1", URL, "", "30", 2, "2"));
 		openForm();
 		type(R.id.SignInFragment_email_et, email);
@@ -141,8 +140,7 @@ public class SignInSignUpTest {
 	@Test
 	public void forgotPasswordShowsServerAnswer() throws Exception {
 		String email = newEmail();
-		AppHost.request("POST", "https://api.service-host.example/1.0/users/sign_up",
-				"{\"Email\":\"" + email + "\",\"Password\":\"secret1\"}");
+		AppHost.signUp(email);
 		openForm();
 		click(R.id.SignInFragment_forgot_password_tv);
 		AppHost.waitFor(() -> form.findViewById(R.id.ForgotPassword_forgot_send_btn) != null);
@@ -159,8 +157,7 @@ public class SignInSignUpTest {
 
 	@Test
 	public void fieldChecksRunInOrderAndOfflineSendsNothing() throws Exception {
-		AppHost.request("POST", "https://api.service-host.example/1.0/users/sign_up",
-				"{\"Email\":\"a@mail.example\",\"Password\":\"secret1\"}");
+		AppHost.signUp("a@mail.example");
 		openForm();
 		click(R.id.SignInFragment_sign_up_btn);
 		AppHost.waitFor(() -> form.findViewById(R.id.SignUpFragment_sign_up_btn) != null);

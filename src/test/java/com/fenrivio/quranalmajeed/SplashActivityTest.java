@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.testing.AppHost;
 import com.fenrivio.utils.Utils;
 
 import org.junit.Test;
@@ -41,12 +41,8 @@ public class SplashActivityTest {
 		c.close();
 		dao.close();
 
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			next = shadowOf(splash).peekNextStartedActivity();
-		}
-		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+		AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(DashboardActivity.class.getName(), shadowOf(splash).peekNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -55,11 +51,7 @@ public class SplashActivityTest {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop();
 		Thread.sleep(1500);
 		splash.restart().resume();
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			Thread.sleep(100);
-			next = shadowOf(splash.get()).peekNextStartedActivity();
-		}
-		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+		AppHost.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+		assertEquals(DashboardActivity.class.getName(), shadowOf(splash.get()).peekNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -13,6 +13,7 @@ import com.fenrivio.adapters.DashboradGridCellAdapter;
 import com.fenrivio.quranalmajeed.DashboardActivity;
 import com.fenrivio.quranalmajeed.R;
 import com.fenrivio.quranalmajeed.SplashActivity;
+import com.fenrivio.testing.AppHost;
 
 import java.io.FileOutputStream;
 
@@ -40,11 +41,8 @@ public class AppStart {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = null;
-		while (next == null) {
-			Thread.sleep(100);
-			next = shadowOf(splash).getNextStartedActivity();
-		}
+		AppHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
 
 		GridView grid = (GridView) dashboard.findViewById(R.id.MainActivity_grid);

@@ -88,6 +88,12 @@ public final class AppHost {
 		return file;
 	}
 
+	/** An account with password "secret1", made straight with the stand-in; answers its reply. */
+	public static String signUp(String email) throws Exception {
+		return request("POST", "https://api.service-host.example/1.0/users/sign_up",
+				"{\"Email\":\"" + email + "\",\"Password\":\"secret1\"}");
+	}
+
 	/** A request straight to a stand-in server, as another device of the user would send it. */
 	public static String request(String method, String url, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
