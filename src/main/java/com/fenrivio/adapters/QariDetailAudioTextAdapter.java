@@ -183,10 +183,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 				if(mBookmarkBtn.getTag().toString().equals(mContext.getString(R.string.remove)))
 				{
 					//generate url used as bookmark key
-					String ABook=
-							new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-							.append(mp3FileNameForDownload[Model.getWhichPlayingPos()])
-							.toString();
+					String ABook=mBundle.getString("audio_url")+mp3FileNameForDownload[Model.getWhichPlayingPos()];
 					
 					//if user is logged in then
 					if(UserId!=null)
@@ -227,7 +224,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 								//as pending deletion
 								if(mBookmarkDAO.updateStatusCode
 										(
-												new StringBuilder().append(aCode).toString(),
+												String.valueOf(aCode),
 												3
 										)
 								)
@@ -264,7 +261,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 							
 							// A status 4 bookmark was a re-add queued over a pending deletion.
 							// Setting it back to 3 cancels the re-add and restores the deletion.
-							if(mBookmarkDAO.updateStatusCode(new StringBuilder().append(aCode).toString(), 3))
+							if(mBookmarkDAO.updateStatusCode(String.valueOf(aCode), 3))
 							{
 								mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
 								mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
@@ -292,10 +289,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 					// of the caught type. The click then does nothing.
 					try
 					{
-						String ABook=
-								new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-								.append(mp3FileNameForDownload[Model.getWhichPlayingPos()])
-								.toString();
+						String ABook=mBundle.getString("audio_url")+mp3FileNameForDownload[Model.getWhichPlayingPos()];
 						//if user is there, means logged in
 						if(UserId!=null)
 						{
@@ -313,7 +307,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 										mBookmarkDAO,
 										UserId,
 										ABook,
-										new StringBuilder().append((mPlayer.getCurrentPosition()/1000)).toString(),
+										String.valueOf(mPlayer.getCurrentPosition()/1000),
 										2
 										);
 								Utils.showLog(ABook, getClass());
@@ -331,9 +325,9 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 									
 									//else updating status code as to be added again later on internet connection
 									if(mBookmarkDAO.updateStatusCode(
-											new StringBuilder().append(aBookmarkID).toString(),
+											String.valueOf(aBookmarkID),
 											4,
-											new StringBuilder().append((mPlayer.getCurrentPosition()/1000)).toString()
+											String.valueOf(mPlayer.getCurrentPosition()/1000)
 											)
 											)
 									{
@@ -349,7 +343,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 											"-1",
 											ABook,
 											"0",
-											new StringBuilder().append(mPlayer.getCurrentPosition()/1000).toString(),
+											String.valueOf(mPlayer.getCurrentPosition()/1000),
 											2,
 											"2"
 											);
@@ -369,7 +363,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 									"-1",
 									ABook,
 									"",
-									new StringBuilder().append(mPlayer.getCurrentPosition()/1000).toString(),
+									String.valueOf(mPlayer.getCurrentPosition()/1000),
 									2,
 									"2"
 									);
@@ -479,16 +473,12 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		//if pdf file not available then return null
 		if(mSDCardWorker.isPDFAvailable(
 				mPDFFolderName,
-				new StringBuilder(String.valueOf(mData.get(aPos).getmName()))
-				.append(".pdf")
-				.toString()
+				mData.get(aPos).getmName()+".pdf"
 				)
 				)
 			return mSDCardWorker.getPDFPathForReading(
 					mPDFFolderName,
-					new StringBuilder(String.valueOf(mData.get(aPos).getmName()))
-					.append(".pdf")
-					.toString()
+					mData.get(aPos).getmName()+".pdf"
 					)
 					;
 		return null;
@@ -501,9 +491,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 	{
 		if(mSDCardWorker.isAudioAvailable(
 				mAudioFolderName,
-				new StringBuilder(String.valueOf(mData.get(aPos).getmName()))
-				.append(".mp3")
-				.toString()
+				mData.get(aPos).getmName()+".mp3"
 				)
 				)
 			return mSDCardWorker.getAudioPathForReading(mAudioFolderName, mData.get(aPos).getmName());
@@ -549,10 +537,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 		//show the bookmark icon if this row has a bookmark
 		//whose status code is not 3 (pending deletion)
-		String ABook=
-				new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-				.append(mp3FileNameForDownload[pos])
-				.toString();
+		String ABook=mBundle.getString("audio_url")+mp3FileNameForDownload[pos];
 		int aCode =mBookmarkDAO.getStatusCode(ABook);
 		long aBookMarkID=mBookmarkDAO.getBookmarkId(ABook);
 		// The icon is shown only if a row exists (id not 0) and it is not pending deletion. Row 0
@@ -736,8 +721,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		}
 
 		//displaying position and surah name of the row
-		aHolder.mAudiolblTxtView.setText(new StringBuilder().append(pos)
-				.append(". ").append(mData.get(pos).getmName()).toString());
+		aHolder.mAudiolblTxtView.setText(pos+". "+mData.get(pos).getmName());
 
 		//implementing event listener on button to know if clicked by user
 		aHolder.mDownloadBtnView.setOnClickListener(new View.OnClickListener()
@@ -809,10 +793,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 							//if audio in playing state right now
 							if(Model.isPlaying())
 							{
-								String ABook=
-										new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-										.append(mp3FileNameForDownload[Model.getWhichPlayingPos()])
-										.toString();
+								String ABook=mBundle.getString("audio_url")+mp3FileNameForDownload[Model.getWhichPlayingPos()];
 
 								//if there is no bookmark for this song then with stopping it
 								//its position will be stored as bookmark
@@ -867,10 +848,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 												public void onPrepared(MediaPlayer aMP)
 												{
-													String ABook=
-															new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-															.append(mp3FileNameForDownload[Model.getWhichPlayingPos()])
-															.toString();
+													String ABook=mBundle.getString("audio_url")+mp3FileNameForDownload[Model.getWhichPlayingPos()];
 													long aBookmarkValue=mBookmarkDAO.isBookmarked(ABook);
 
 
@@ -997,10 +975,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 							//if no audio is playing then the audio of this row will be played
 							else
 							{
-								playingAudioFileNameForBookMarkKey=
-										new StringBuilder(String.valueOf(mAudioFolderName))
-										.append(mData.get(pos).getmName())
-										.toString();
+								playingAudioFileNameForBookMarkKey=mAudioFolderName+mData.get(pos).getmName();
 
 								//keeping reference of button statically
 								refBtn=aHolder.mDownloadBtnView;
@@ -1029,10 +1004,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 											public void onPrepared(MediaPlayer aMP)
 											{
-												String ABook=
-														new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-														.append(mp3FileNameForDownload[Model.getWhichPlayingPos()])
-														.toString();
+												String ABook=mBundle.getString("audio_url")+mp3FileNameForDownload[Model.getWhichPlayingPos()];
 												long aBookmarkValue=mBookmarkDAO.isBookmarked(ABook);
 
 												//to refresh bookmark Icon at its current position
@@ -1383,10 +1355,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		if(Utils.hasNetwork())
 		{
 			//url of audio file of on web server as remote file
-			String ABook=
-					new StringBuilder(String.valueOf(mBundle.getString("audio_url")))
-					.append(mp3FileNameForDownload[pos])
-					.toString();
+			String aFileURL=mBundle.getString("audio_url")+mp3FileNameForDownload[pos];
 
 			File f=new File(mSDCardWorker
 					.getAudioPathForSaving(mAudioFolderName,mData.get(pos).getmName()));
@@ -1400,7 +1369,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 			mData.get(pos).setmAudioPath(f.getAbsolutePath());
 			mData.get(pos).setAudioDownloadRef(fd);
 
-			fd.execute(ABook);
+			fd.execute(aFileURL);
 		}
 		else 
 		{
@@ -1430,10 +1399,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		if(Utils.hasNetwork())
 		{
 			//url of pdf file on web server as remote file
-			String ABook=
-					new StringBuilder(String.valueOf(mBundle.getString("pdf_url")))
-					.append(pdfFileNameForDownload[pos])
-					.toString();
+			String aFileURL=mBundle.getString("pdf_url")+pdfFileNameForDownload[pos];
 
 			File f=new File(mSDCardWorker
 					.getPDFPathForSaving(mPDFFolderName,mData.get(pos).getmName()));
@@ -1446,7 +1412,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 
 			mData.get(pos).setmPDFPath(f.getAbsolutePath());
 			mData.get(pos).setPdfDownloadRef(fd);
-			fd.execute(ABook);
+			fd.execute(aFileURL);
 		}
 		else 
 		{

@@ -141,7 +141,7 @@ public class SplashActivity extends Activity
 		{
 			// The first matching surah index wins, and that same index selects the download name,
 			// so both arrays must share one order.
-			createdKey = new StringBuilder().append(qariName).append(surah[i]).toString();
+			createdKey = qariName + surah[i];
 			if (data.toString().contains(createdKey))
 			{
 				url = "http://www.quranpda.com/" + getQariDownloadName(qariName) + "/" + downloadSurahName[i];
