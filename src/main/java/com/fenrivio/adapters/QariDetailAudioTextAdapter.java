@@ -886,9 +886,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 													mMediaPlayerLayout.startAnimation(mAnimToptoBottom);
 
 													//animating the list along with the media player layout
-													((QariDetailListActivity)mContext)
-													.getListView()
-													.startAnimation(mAnimToptoBottom);
+													mContext.getListView().startAnimation(mAnimToptoBottom);
 
 													//setting total duration of audio
 													//below the seek bar
@@ -1051,9 +1049,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 												mMediaPlayerLayout.startAnimation(mAnimToptoBottom);
 
 												//animating the list along with the media player layout
-												((QariDetailListActivity)mContext)
-												.getListView()
-												.startAnimation(mAnimToptoBottom);
+												mContext.getListView().startAnimation(mAnimToptoBottom);
 
 												aHolder
 												.mDownloadBtnView

@@ -203,7 +203,7 @@ public class DashboardActivity extends Activity {
 	 * @return
 	 */
 	private int getColumnWidth() {
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 

@@ -578,7 +578,7 @@ public class QariDetailListActivity extends ListActivity
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 		i.putExtra("notificationID", notifID);	
 		PendingIntent detailsIntent = PendingIntent.getActivity(this, 0, i, 0);		
-		NotificationManager nm =(NotificationManager) getSystemService("notification");
+		NotificationManager nm =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif = new Notification(R.drawable.ic_launcher,  "Surah "+mData.get(pos).getmName(), System.currentTimeMillis());
 		CharSequence from = "Surah "+mData.get(pos).getmName()+" playing";
 		CharSequence message = "Click to stop media player";

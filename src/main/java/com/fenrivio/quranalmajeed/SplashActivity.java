@@ -142,7 +142,7 @@ public class SplashActivity extends Activity
 			// The first matching surah index wins, and that same index selects the download name,
 			// so both arrays must share one order.
 			createdKey = qariName + surah[i];
-			if (data.toString().contains(createdKey))
+			if (data.contains(createdKey))
 			{
 				url = "http://www.quranpda.com/" + getQariDownloadName(qariName) + "/" + downloadSurahName[i];
 				break;

@@ -115,7 +115,7 @@ public class Utils extends Application{
 		JSONArray ja = new JSONArray(line);
 		for(int i=0;i<ja.length();i++){
 			showLog(ja.getString(i), myClass);
-			data.add((Object)g.fromJson(ja.getString(i), myClass));
+			data.add(g.fromJson(ja.getString(i), myClass));
 		}
 		return data;
 	}

@@ -49,7 +49,7 @@ public class DownloadSyncBookmarksData extends AsyncTask<String, Integer, Void> 
 			jsondata.close();
 			for(int i=0; i<ja.length(); i++){
 				Gson g = new Gson();
-				BookmarkModel d = (BookmarkModel) g.fromJson(ja.getString(i), BookmarkModel.class);	
+				BookmarkModel d = g.fromJson(ja.getString(i), BookmarkModel.class);	
 				d.setStatusCode(1);
 				allData.add(d);
 				Utils.showLog(d.toString(), this.getClass());
