@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.interfaces.onDownloadListener;
 import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.models.Model;
@@ -195,7 +196,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						//if status code is 1 then the bookmark is already added on server,
 						//so it will be deleted from server via background task,
 						//or marked as pending deletion when there is no network
-						if(aStatusCode==1)
+						if(aStatusCode==MyConstants.DATABASE_SYNC_STATUS_UPLOADED)
 						{
 							//getting server reference id for bookamrk
 							int aCode=(int)mBookmarkDAO.getBookmarkId(ABook);
@@ -225,7 +226,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 								if(mBookmarkDAO.updateStatusCode
 										(
 												String.valueOf(aCode),
-												3
+												MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_DELETE_BOOKMARK
 										)
 								)
 								{
@@ -243,7 +244,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 						}
 						//if 2 then the bookmark is not yet on server,
 						//so it is simply deleted from local db
-						else if(aStatusCode==2)
+						else if(aStatusCode==MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_ADD_BOOKMARK)
 						{
 							// A status 2 bookmark never reached the server, so deleting the local
 							// row is enough.
@@ -254,14 +255,14 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 							QariDetailAudioTextAdapter.this.notifyDataSetChanged();
 						}
 						//if status code is 4 then updating status code back to 3
-						else if(aStatusCode==4)
+						else if(aStatusCode==MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_UPDATE_BOOKMARK)
 						{
 							//getting server reference id for bookamrk
 							int aCode=(int)mBookmarkDAO.getBookmarkId(ABook);
 							
 							// A status 4 bookmark was a re-add queued over a pending deletion.
 							// Setting it back to 3 cancels the re-add and restores the deletion.
-							if(mBookmarkDAO.updateStatusCode(String.valueOf(aCode), 3))
+							if(mBookmarkDAO.updateStatusCode(String.valueOf(aCode), MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_DELETE_BOOKMARK))
 							{
 								mBookmarkBtn.setTag(mContext.getString(R.string.bookmark));
 								mBookmarkBtn.setBackgroundResource(R.drawable.bookmark_inactive);
@@ -308,7 +309,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 										UserId,
 										ABook,
 										String.valueOf(mPlayer.getCurrentPosition()/1000),
-										2
+										MyConstants.BOOKMARK_TYPE_AUDIO
 										);
 								Utils.showLog(ABook, getClass());
 								
@@ -319,14 +320,14 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 								// A row pending deletion (3) still exists, so it is switched to 4
 								// with the new position instead of adding a second row for the
 								// same key.
-								if(aCode==3)
+								if(aCode==MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_DELETE_BOOKMARK)
 								{
 									int aBookmarkID=(int)mBookmarkDAO.getBookmarkId(ABook);
 									
 									//else updating status code as to be added again later on internet connection
 									if(mBookmarkDAO.updateStatusCode(
 											String.valueOf(aBookmarkID),
-											4,
+											MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_UPDATE_BOOKMARK,
 											String.valueOf(mPlayer.getCurrentPosition()/1000)
 											)
 											)
@@ -344,7 +345,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 											ABook,
 											"0",
 											String.valueOf(mPlayer.getCurrentPosition()/1000),
-											2,
+											MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_ADD_BOOKMARK,
 											"2"
 											);
 									mBookmarkDAO.addData(aBookmarkModel);
@@ -364,7 +365,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 									ABook,
 									"",
 									String.valueOf(mPlayer.getCurrentPosition()/1000),
-									2,
+									MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_ADD_BOOKMARK,
 									"2"
 									);
 							mBookmarkDAO.addData(aBookmarkModel);
@@ -542,7 +543,7 @@ public class QariDetailAudioTextAdapter extends BaseAdapter implements onDownloa
 		long aBookMarkID=mBookmarkDAO.getBookmarkId(ABook);
 		// The icon is shown only if a row exists (id not 0) and it is not pending deletion. Row 0
 		// never shows it, since it has no audio.
-		if(aCode!=3 && pos!=0 && aBookMarkID!=0)
+		if(aCode!=MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_DELETE_BOOKMARK && pos!=0 && aBookMarkID!=0)
 			mBookmarkImage.setVisibility(View.VISIBLE);
 
 

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.utils.Utils;
 
@@ -200,7 +201,7 @@ public class BookmarksDAO {
 			c.moveToNext();
 
 			// A row with status code 3 gives 0, the same result as a Url that is not bookmarked.
-			if (c.getInt(c.getColumnIndex(BOOKMARK_FIELD_STATUS_CODE)) != 3) {				
+			if (c.getInt(c.getColumnIndex(BOOKMARK_FIELD_STATUS_CODE)) != MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_DELETE_BOOKMARK) {				
 
 				data = c.getInt(c.getColumnIndex(BOOKMARK_FIELD_AUDIO_POSITION));	
 			} 

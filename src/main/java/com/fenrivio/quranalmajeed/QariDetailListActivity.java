@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.fenrivio.adapters.QariDetailAudioTextAdapter;
 import com.fenrivio.adapters.QariDetailTextAdapter;
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.Model;
 import com.fenrivio.utils.SDCardDirectorySingleTon;
 import com.fenrivio.utils.Utils;
@@ -168,7 +169,7 @@ public class QariDetailListActivity extends ListActivity
 		//Creating Object of RelativeLayout
 		mMediaPlayerLayout = (RelativeLayout)findViewById(R.id.MediaPlayer_layout);
 		//Checking whether Text or AUdio Both
-		if(bundle.getInt("text_only")	== 0)
+		if(bundle.getInt("text_only")	== MyConstants.TEXT_ONLY_VALUE)
 		{
 			//Instantiate Adapter For List
 			mAdapter	= new QariDetailTextAdapter(this, mData, bundle);

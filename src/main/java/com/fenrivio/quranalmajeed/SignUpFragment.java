@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.ErrorVO;
 import com.fenrivio.models.LoginResponseVO;
 import com.fenrivio.utils.Utils;
@@ -246,7 +247,7 @@ public class SignUpFragment extends Fragment
 		{
 			Utils.showToast(getString(R.string.please_enter_password));
 		}
-		else if (!Validator.isLengthValid(password, 5))
+		else if (!Validator.isLengthValid(password, MyConstants.PASSWORD_LENGTH))
 		{
 			Utils.showToast(getActivity().getString(R.string.minimum_6_character_required));
 		}

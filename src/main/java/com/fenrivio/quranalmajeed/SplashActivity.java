@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.utils.Utils;
 
@@ -42,7 +43,7 @@ public class SplashActivity extends Activity
 			{
 				try
 				{
-					Thread.sleep(1000);
+					Thread.sleep(MyConstants.SPLASH_TIME);
 
 					while (!isLocaltoSqlPortingComplete)
 					{
@@ -102,7 +103,7 @@ public class SplashActivity extends Activity
 						// The stored value is divided by 1000 before saving, e.g. 90500 becomes
 						// "90".
 						model = new BookmarkModel("-1", url, "",
-								String.valueOf((Integer.parseInt(map.get(keyData).toString()) / 1000)), 2, "2");
+								String.valueOf((Integer.parseInt(map.get(keyData).toString()) / 1000)), MyConstants.DATABASE_SYNC_STATUS_NOT_UPLOADED_AND_ADD_BOOKMARK, "2");
 						dao.addData(model);
 						// Each ported entry is removed so it cannot be ported twice.
 						Utils.APPLICATION_SHARED_PREFERENCE.edit().remove(keyData).commit();

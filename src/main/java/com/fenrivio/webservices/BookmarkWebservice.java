@@ -14,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenrivio.adapters.QariDetailAudioTextAdapter;
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.models.BookmarkResponseModel;
 import com.fenrivio.models.ErrorVO;
@@ -44,7 +45,7 @@ public class BookmarkWebservice {
 			requestObj.put("Url", path);
 			requestObj.put("AudioPosition", audioposition);
 			requestObj.put("BookmarkType", bookMarkType);
-			requestObj.put("AppId", "2");
+			requestObj.put("AppId", MyConstants.APP_ID);
 			requestObj.put("PageNumber", "0");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -62,7 +63,7 @@ public class BookmarkWebservice {
 				} catch (JSONException e) {
 					// success Response
 					BookmarkResponseModel data = g.fromJson(response.toString(), BookmarkResponseModel.class);
-					BookmarkModel model = new BookmarkModel(data.getId(), data.getUrl(), data.getPageNumber(), data.getAudioPosition(),1 ,data.getBookmarkType());
+					BookmarkModel model = new BookmarkModel(data.getId(), data.getUrl(), data.getPageNumber(), data.getAudioPosition(),MyConstants.DATABASE_SYNC_STATUS_UPLOADED ,data.getBookmarkType());
 					// add to database
 					mBookmarkDAO.addData(model);
 					mBookmarkBtn.setTag(mActivityRef.getString(R.string.remove));

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.utils.Utils;
 
@@ -39,7 +40,7 @@ public class DownloadSyncBookmarksData extends AsyncTask<String, Integer, Void> 
 	
 	@Override
 	protected Void doInBackground(String... params) {		
-		String url = "https://api.bookmark-server.example/1.0/bookmarks?UserId="+params[0]+"&AppId=2";
+		String url = "https://api.bookmark-server.example/1.0/bookmarks?UserId="+params[0]+"&AppId="+MyConstants.APP_ID;
 		Utils.showLog(url, this.getClass());
 		BufferedReader jsondata = fetchDataFromServer(url);
 		try {
@@ -50,7 +51,7 @@ public class DownloadSyncBookmarksData extends AsyncTask<String, Integer, Void> 
 			for(int i=0; i<ja.length(); i++){
 				Gson g = new Gson();
 				BookmarkModel d = g.fromJson(ja.getString(i), BookmarkModel.class);	
-				d.setStatusCode(1);
+				d.setStatusCode(MyConstants.DATABASE_SYNC_STATUS_UPLOADED);
 				allData.add(d);
 				Utils.showLog(d.toString(), this.getClass());
 			}

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.fenrivio.daos.BookmarksDAO;
+import com.fenrivio.interfaces.MyConstants;
 import com.fenrivio.models.BookmarkModel;
 import com.fenrivio.models.BookmarkResponseModel;
 import com.fenrivio.models.ErrorVO;
@@ -65,7 +66,7 @@ public class UploadSyncBookmarksData {
 			c.moveToFirst();
 			do {
 				statuscode = c.getInt(c.getColumnIndex("StatusCode"));
-				if (statuscode != 1) {
+				if (statuscode != MyConstants.DATABASE_SYNC_STATUS_UPLOADED) {
 					requestObj = new JSONObject();
 					try {
 						requestObj.put("UserId", userId);
@@ -73,7 +74,7 @@ public class UploadSyncBookmarksData {
 						requestObj.put("BookmarkType", c.getString(c.getColumnIndex("BookmarkType")));
 						requestObj.put("Url", c.getString(c.getColumnIndex("Url")));
 						requestObj.put("AudioPosition", c.getString(c.getColumnIndex("AudioPosition")));
-						requestObj.put("AppId", "2");
+						requestObj.put("AppId", MyConstants.APP_ID);
 						requestObj.put("PageNumber", "0");
 						requestObj.put("StatusCode", statuscode);
 					} catch (JSONException e1) {
@@ -104,7 +105,7 @@ public class UploadSyncBookmarksData {
 										JSONArray dataArray = results.getJSONArray("Results");
 										for (int i = 0; i < dataArray.length(); i++) {
 											BookmarkResponseModel data = g.fromJson(dataArray.get(i).toString(), BookmarkResponseModel.class);
-											BookmarkModel model = new BookmarkModel(data.getId(), data.getUrl(), data.getPageNumber(), data.getAudioPosition(),1 ,data.getBookmarkType());
+											BookmarkModel model = new BookmarkModel(data.getId(), data.getUrl(), data.getPageNumber(), data.getAudioPosition(),MyConstants.DATABASE_SYNC_STATUS_UPLOADED ,data.getBookmarkType());
 											// Reopen Bookmark DB if closed
 											if (!BookmarksDAO.db.isOpen()) {
 												mBookmarkDAO.open();
