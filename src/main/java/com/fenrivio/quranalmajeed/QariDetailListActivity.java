@@ -309,8 +309,6 @@ public class QariDetailListActivity extends ListActivity
 							if(isAudioAvailable)//Checking whether Selected is available or NOt
 							{
 								mSDWorker.deleteAudio(pathMP3);
-								String[] mp3Names 	= getResources().getStringArray(R.array.AUDIO_DOWNLOAD_SURA_NAME);
-								String mURL			= bundle.getString("audio_url")+mp3Names[pos];
 							}
 							// This clears both availability flags for the row after its files are
 							// removed.

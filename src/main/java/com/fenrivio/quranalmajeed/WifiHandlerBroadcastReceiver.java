@@ -28,8 +28,6 @@ public class WifiHandlerBroadcastReceiver extends BroadcastReceiver
 			{
 				Intent i = new Intent(context, SyncServices.class);
 				context.startService(i);
-				isRun = isMyServiceRunning(context);
-
 			}
 		}
 	}

@@ -75,9 +75,6 @@ public class SDCardDirectorySingleTon {
 		if(isAudioAvailable(path)){
 			File f=new File(path);
 			f.delete();
-			String pat[] = path.split("/");
-			String directoryName = (pat[pat.length - 2] + pat[pat.length - 1])
-					.replace(".mp3", "");
 		}
 	}
 
@@ -224,8 +221,7 @@ public class SDCardDirectorySingleTon {
 				+ "/" + mainFolderName);
 		if (!mainDirect.exists()) {
 			// The mkdir result is ignored, so the caller gets the File even when creation failed.
-			if (mainDirect.mkdir())
-				;
+			mainDirect.mkdir();
 		}
 		return mainDirect;
 	}
@@ -234,8 +230,7 @@ public class SDCardDirectorySingleTon {
 		File mainDirect = new File(Environment.getExternalStorageDirectory()
 				+ "/" + mainFolderName + "/PDF");
 		if (!mainDirect.exists()) {
-			if (mainDirect.mkdir())
-				;
+			mainDirect.mkdir();
 		}
 		return mainDirect;
 	}
@@ -244,8 +239,7 @@ public class SDCardDirectorySingleTon {
 		File mainDirect = new File(Environment.getExternalStorageDirectory()
 				+ "/" + mainFolderName + "/Audio");
 		if (!mainDirect.exists()) {
-			if (mainDirect.mkdir())
-				;
+			mainDirect.mkdir();
 		}
 		return mainDirect;
 	}
@@ -257,8 +251,7 @@ public class SDCardDirectorySingleTon {
 		File mainDirect = new File(Environment.getExternalStorageDirectory()
 				+ "/" + mainFolderName + "/PDF" + "/" + name);
 		if (!mainDirect.exists()) {
-			if (mainDirect.mkdir())
-				;
+			mainDirect.mkdir();
 		}
 		return mainDirect;
 	}
@@ -270,8 +263,7 @@ public class SDCardDirectorySingleTon {
 		File mainDirect = new File(Environment.getExternalStorageDirectory()
 				+ "/" + mainFolderName + "/Audio" + "/" + name);
 		if (!mainDirect.exists()) {
-			if (mainDirect.mkdir())
-				;
+			mainDirect.mkdir();
 		}
 		return mainDirect;
 	}
